@@ -93,7 +93,7 @@ public class SSLPage extends SSLRequest implements PagePublisher, RequestClient,
         SapiClientConnection scc = _service._connection.sapiClientConnection();
         String svc = _service.name();
         String item = symbol();
-        int updateMode = (_service._connection.sapiClientConnection())
+        Byte updateMode = (_service._connection.sapiClientConnection())
                 .PAGE_RECORD;
         // Interest is registered even while stale, but the page is opened only once the service is
         // not stale.
@@ -174,7 +174,7 @@ public class SSLPage extends SSLRequest implements PagePublisher, RequestClient,
             SapiClientConnection scc = _service._connection.sapiClientConnection();
             String svc = _service.name();
             String item = symbol();
-            int updateMode = _service._connection.sapiClientConnection().PAGE_RECORD;
+            Byte updateMode = _service._connection.sapiClientConnection().PAGE_RECORD;
             scc.addInterestedClient(svc, item, updateMode);
             
             _service.open(this);
