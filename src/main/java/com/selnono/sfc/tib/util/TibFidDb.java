@@ -74,6 +74,9 @@ public class TibFidDb extends FidDbImpl
 		else
 			setErrorText("Cannot create FidDb: Unknown dictionary type");
 
+		// Without a dictionary in TibMsg the error set above stands.
+		if (!isDictionaryLoaded(_type))
+			return;
 		_error = false;
 		_complete = true;
 
