@@ -167,11 +167,12 @@ public class TS1Record implements PackedRecordClient
 			}
 			else
 			{
-				this.cleanup();
+				// The client is told before cleanup, because cleanup clears _client and _text.
 				if (_client != null)
 				{
 					_client.processTS1RecordInactive(this);
 				}
+				this.cleanup();
 			}
 		}
 		else
