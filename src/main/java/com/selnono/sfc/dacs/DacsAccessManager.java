@@ -380,7 +380,7 @@ public class DacsAccessManager {
                         _errorText +
                                 " received for user: " + _user +
                                 " position: " + _position +
-                                " application Id: " + _applicationId.intValue() +
+                                " application Id: " + _applicationId +
                                 "  ... Notifying all the clients ");
                 _forcedLogout = true;
                 _notifierCmd.setEventType(DACS_FORCED_LOGOUT);
