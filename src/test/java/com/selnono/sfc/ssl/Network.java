@@ -1,0 +1,141 @@
+package com.selnono.sfc.ssl;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.selnono.distribution.DistributionServer;
+import com.selnono.sfc.ServerClient;
+import com.selnono.sfc.Session;
+import com.selnono.sfc.SessionClient;
+import com.selnono.sfc.realtime.general.PubInsertRequest;
+import com.selnono.sfc.realtime.general.RTField;
+import com.selnono.sfc.realtime.general.RTFieldUpdateList;
+import com.selnono.sfc.realtime.general.RTRecord;
+import com.selnono.sfc.realtime.general.RTRecordClient;
+import com.selnono.sfc.realtime.general.RTRecordImpl;
+import com.selnono.sfc.realtime.general.RTRecordImplClient;
+import com.selnono.sfc.realtime.general.RTRecordServiceImpl;
+import com.selnono.sfc.realtime.general.RTRecordServiceImplClient;
+import com.selnono.sfc.realtime.general.RTRecordServiceImplInteractiveClient;
+import com.selnono.sfc.realtime.general.SnapRecordClient;
+import com.selnono.utility.config.XConfigDb;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The stand-in server on loopback, sessions made by Session.create against it, and one client of
+ * every kind that writes what it hears as a line of text.
+ */
+class Network implements SessionClient, ServerClient, RTRecordClient, SnapRecordClient,
+  RTRecordServiceImplClient, RTRecordServiceImplInteractiveClient, RTRecordImplClient
+{
+  DistributionServer server;
+  List<Session> sessions = new ArrayList<>();
+  LinkedBlockingQueue<String> heard = new LinkedBlockingQueue<>();
+  List<String> seen = new ArrayList<>();
+
+  Network(File pages) throws Exception
+  {
+    server = new DistributionServer(0, 0, new File("dictionary"), pages);
+    server.start();
+  }
+
+  /** A session of the type, with these "name value" settings added to the scope Session. */
+  Session session(String serverType, String... settings) throws Exception
+  {
+    XConfigDb db = new XConfigDb();
+    String[] base = { "serverType", serverType, "ipcServerName", "localhost:" + server.sourcePort(),
+      "portNumber", "" + server.sinkPort(), "fid_file_path", "dictionary/appendix_a",
+      "enum_file_path", "dictionary/enumtype.def", "DacsAccessManager.enablePermission", "false",
+      "traceSelector", "warning" };
+    for (String[] s : new String[][] { base, settings })
+      for (int i = 0; i < s.length; i += 2)
+        db.addVariable("Session." + s[i], s[i + 1]);
+    Session session = Session.create(db);
+    sessions.add(session);
+    session.addClient(this);
+    return session;
+  }
+
+  /** Waits for a line that holds the text; the lines before it are passed over. */
+  String await(String text) throws InterruptedException
+  {
+    long end = System.currentTimeMillis() + 15000;
+    for (String line; (line = heard.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; )
+    {
+      seen.add(line);
+      if (line.contains(text))
+        return line;
+    }
+    return fail("Did not hear \"" + text + "\"; heard " + seen);
+  }
+
+  void stop()
+  {
+    for (Session s : sessions)
+      Session.release(s);
+    server.stop();
+  }
+
+  void hear(String line)
+  {
+    heard.add(line);
+  }
+
+  static String fields(Enumeration e)
+  {
+    StringBuilder sb = new StringBuilder();
+    while (e.hasMoreElements())
+    {
+      RTField f = (RTField)e.nextElement();
+      sb.append(' ').append(f.name()).append('=').append(f.string().trim());
+    }
+    return sb.toString();
+  }
+
+  /** Sets the fields by name ("BID", "101.5", ...) of a published record, adding those it lacks. */
+  static RTFieldUpdateList set(RTRecordImpl rec, String... nameValue)
+  {
+    RTFieldUpdateList list = new RTFieldUpdateList(rec);
+    for (int i = 0; i < nameValue.length; i += 2)
+    {
+      RTField f = rec.fieldByName(nameValue[i]);
+      if (f == null)
+        rec.putField(f = new RTField(rec.service().fidDb().fidDef(nameValue[i])));
+      f.set(nameValue[i + 1]);
+      list.putField(f);
+    }
+    return list;
+  }
+
+  public void processSessionInfo(Session s, String text) { hear("session info " + text); }
+  public void processSessionUp(Session s, String location) { hear("session up " + location); }
+  public void processSessionDown(Session s, String location, String reason) { hear("session down " + reason); }
+  public void processClientSessionAccepted(Session s, String location) { hear("client accepted " + location); }
+  public void processClientSessionDisconnected(Session s, String location, String text) { hear("client disconnected " + text); }
+  public void processClientSessionRejected(Session s, String location, String text) { hear("client rejected " + text); }
+
+  public void processRecordInfo(RTRecord r) { hear("info " + r.symbol() + " " + r.text()); }
+  public void processRecordSync(RTRecord r) { hear("sync " + r.symbol() + (r.stale() ? " stale" : "") + fields(r.elements())); }
+  public void processRecordStale(RTRecord r) { hear("stale " + r.symbol() + " " + r.text()); }
+  public void processRecordNotStale(RTRecord r) { hear("not stale " + r.symbol()); }
+  public void processRecordInactive(RTRecord r) { hear("inactive " + r.symbol() + " " + r.text()); }
+  public void processUpdate(RTRecord r, int tick) { hear("tick " + tick + " " + r.symbol()); }
+  public void processUpdateComplete(RTRecord r) { hear("update " + r.symbol() + fields(r.updatedElements())); }
+  public void processRecordResync(RTRecord r) { hear("resync " + r.symbol()); }
+  public void processResyncComplete(RTRecord r) { hear("resync complete " + r.symbol() + fields(r.elements())); }
+
+  public void processServiceInitialized(RTRecordServiceImpl impl) { hear("initialized " + impl.name()); }
+  public void processServiceInfo(RTRecordServiceImpl impl, String text) { hear("service info " + impl.name() + " " + text); }
+  public void processServiceInactive(RTRecordServiceImpl impl, String text) { hear("service inactive " + impl.name() + " " + text); }
+  public void processNewRecordImpl(RTRecordServiceImpl impl, RTRecordImpl rec) { hear("new record " + rec.symbol()); }
+  public void processInsertRequest(RTRecordServiceImpl impl, PubInsertRequest request) { hear("insert request"); }
+
+  public void processHasEventClient(RTRecordImpl impl) { hear("first open " + impl.symbol()); }
+  public void processNotHasEventClient(RTRecordImpl impl) { hear("last close " + impl.symbol()); }
+  public void processRecordInactive(RTRecordImpl impl, String text) { hear("record inactive " + impl.symbol() + " " + text); }
+}
