@@ -211,8 +211,9 @@ public class SSLServerConnection
 
             _sslConnectionThread = new SSLConnectionThread(this);
             // On InstantiationException this is never reached, so no login is tried and _isPending
-            // stays true.
-            _eventQueue.invokeNow(_sslConnectionThread);
+            // stays true. The thread runs on its own, so the event queue delivers the events of
+            // each login retry while it waits.
+            _sslConnectionThread.start();
         }
         catch (InstantiationException e) {
             _error = true;
@@ -264,6 +265,9 @@ public class SSLServerConnection
 
         // The transport is released before the event queue is cleaned up and dropped.
         disconnectTransport();
+        // Stops the permission polling, whose events would reach this connection after cleanup.
+        if (_permManager != null)
+            _permManager.cleanup();
 
         _tsSvcPool = null;
 
@@ -273,6 +277,7 @@ public class SSLServerConnection
         _configDb = null;
         _instanceId = null;
         _rImplSvcPool = null;
+        super.cleanup();
     }
 
     protected void setAccessDenied(boolean state) {

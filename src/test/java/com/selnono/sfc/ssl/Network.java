@@ -6,6 +6,8 @@ import com.selnono.distribution.DistributionServer;
 import com.selnono.sfc.ServerClient;
 import com.selnono.sfc.Session;
 import com.selnono.sfc.SessionClient;
+import com.selnono.sfc.inserts.general.Insert;
+import com.selnono.sfc.inserts.general.InsertClient;
 import com.selnono.sfc.realtime.general.PubInsertRequest;
 import com.selnono.sfc.realtime.general.RTField;
 import com.selnono.sfc.realtime.general.RTFieldUpdateList;
@@ -31,8 +33,9 @@ import java.util.concurrent.TimeUnit;
  * every kind that writes what it hears as a line of text.
  */
 class Network implements SessionClient, ServerClient, RTRecordClient, SnapRecordClient,
-  RTRecordServiceImplClient, RTRecordServiceImplInteractiveClient, RTRecordImplClient
+  RTRecordServiceImplClient, RTRecordServiceImplInteractiveClient, RTRecordImplClient, InsertClient
 {
+  PubInsertRequest insertRequest;
   DistributionServer server;
   List<Session> sessions = new ArrayList<>();
   LinkedBlockingQueue<String> heard = new LinkedBlockingQueue<>();
@@ -44,7 +47,7 @@ class Network implements SessionClient, ServerClient, RTRecordClient, SnapRecord
     server.start();
   }
 
-  /** A session of the type, with these "name value" settings added to the scope Session. */
+  /** A session of the type, with these "name value" settings added to the scope Session (global for *name). */
   Session session(String serverType, String... settings) throws Exception
   {
     XConfigDb db = new XConfigDb();
@@ -54,7 +57,7 @@ class Network implements SessionClient, ServerClient, RTRecordClient, SnapRecord
       "traceSelector", "warning" };
     for (String[] s : new String[][] { base, settings })
       for (int i = 0; i < s.length; i += 2)
-        db.addVariable("Session." + s[i], s[i + 1]);
+        db.addVariable(s[i].startsWith("*") ? s[i].substring(1) : "Session." + s[i], s[i + 1]);
     Session session = Session.create(db);
     sessions.add(session);
     session.addClient(this);
@@ -133,7 +136,13 @@ class Network implements SessionClient, ServerClient, RTRecordClient, SnapRecord
   public void processServiceInfo(RTRecordServiceImpl impl, String text) { hear("service info " + impl.name() + " " + text); }
   public void processServiceInactive(RTRecordServiceImpl impl, String text) { hear("service inactive " + impl.name() + " " + text); }
   public void processNewRecordImpl(RTRecordServiceImpl impl, RTRecordImpl rec) { hear("new record " + rec.symbol()); }
-  public void processInsertRequest(RTRecordServiceImpl impl, PubInsertRequest request) { hear("insert request"); }
+  public void processInsertRequest(RTRecordServiceImpl impl, PubInsertRequest request)
+  {
+    insertRequest = request;
+    hear("insert request " + request.symbol() + " " + new String(request.data()));
+  }
+  public void processInsertSucceeded(Insert insert) { hear("insert succeeded " + insert.text()); }
+  public void processInsertFailed(Insert insert) { hear("insert failed " + insert.text()); }
 
   public void processHasEventClient(RTRecordImpl impl) { hear("first open " + impl.symbol()); }
   public void processNotHasEventClient(RTRecordImpl impl) { hear("last close " + impl.symbol()); }
