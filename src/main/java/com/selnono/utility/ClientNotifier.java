@@ -95,6 +95,10 @@ public class ClientNotifier {
             // without losing the traversal position.
             p = _clients.next(l);
             cmd.execute(l.object());
+            // If the command dropped the next client, the walk goes on from the link that now
+            // follows this one, so the dropped client is not notified and the rest are.
+            if (p != null && p._next == null && l._next != null)
+                p = _clients.next(l);
             l = p;
         }
         // Moves every link from _tmp onto the end of _clients and leaves _tmp empty, ready for the

@@ -6,6 +6,7 @@ import com.selnono.sfc.Session;
 import com.selnono.sfc.dacs.DacsEntitlementData;
 import com.selnono.sfc.inserts.general.Insert;
 import com.selnono.sfc.inserts.general.InsertService;
+import com.selnono.sfc.realtime.general.RTFieldUpdateList;
 import com.selnono.sfc.realtime.general.RTRecord;
 import com.selnono.sfc.realtime.general.RTRecordClient;
 import com.selnono.sfc.realtime.general.RTRecordImpl;
@@ -94,7 +95,9 @@ class PublisherTest
     net.await("sync IBM.N CURRENCY=USD BID=101.5 ASK=101.75 ACVOL_1=2500");
 
     ibm.indicateUpdateTick();
-    ibm.indicateUpdateComplete(Network.set(ibm, "BID", "102", "ACVOL_1", "2600"));
+    RTFieldUpdateList list = Network.set(ibm, "BID", "102", "ACVOL_1", "2600");
+    assertSame(ibm.fieldByName("BID"), list.fieldByName("BID"));
+    ibm.indicateUpdateComplete(list);
     net.await("tick 1 IBM.N");
     net.await("update IBM.N BID=102 ACVOL_1=2600");
     ibm.indicateCorrectionTick();

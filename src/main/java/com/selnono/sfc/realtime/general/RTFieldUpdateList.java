@@ -40,7 +40,7 @@ public class RTFieldUpdateList
 		Enumeration	elements = _vector.elements();
 		while(elements.hasMoreElements())
 		{
-			if(((RTField)elements.nextElement()).name() == name)
+			if(((RTField)elements.nextElement()).name().equals(name))
 				return true;
 		}
 		return false;
@@ -68,7 +68,7 @@ public class RTFieldUpdateList
 		while(elements.hasMoreElements())
 		{
 			RTField		field = (RTField)elements.nextElement();
-			if(field.name() == name)
+			if(field.name().equals(name))
 				return field;
 		}
 		return null;

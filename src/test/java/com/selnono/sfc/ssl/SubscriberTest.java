@@ -1,0 +1,142 @@
+package com.selnono.sfc.ssl;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.selnono.sfc.Session;
+import com.selnono.sfc.realtime.RTRecordServiceImplEx;
+import com.selnono.sfc.realtime.general.RTAlphanumericField;
+import com.selnono.sfc.realtime.general.RTDateTimeField;
+import com.selnono.sfc.realtime.general.RTEnumeratedField;
+import com.selnono.sfc.realtime.general.RTIntegerField;
+import com.selnono.sfc.realtime.general.RTPriceField;
+import com.selnono.sfc.realtime.general.RTRecord;
+import com.selnono.sfc.realtime.general.RTRecordClient;
+import com.selnono.sfc.realtime.general.RTRecordImpl;
+import com.selnono.sfc.realtime.general.RTRecordService;
+import com.selnono.sfc.realtime.general.RTRecordServiceImpl;
+import com.selnono.sfc.realtime.general.RTRecordServiceImplClient;
+import com.selnono.sfc.realtime.general.SnapRecordClient;
+
+import java.io.File;
+import java.util.Calendar;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class SubscriberTest
+{
+  Network net;
+  Session publisher;
+  RTRecordServiceImpl impl;
+  RTRecordImpl ibm;
+
+  /** A publisher session publishing IBM.N on MYPUB. */
+  @BeforeEach
+  void start() throws Exception
+  {
+    net = new Network(new File("stubs/pages"));
+    publisher = net.session("ssl");
+    net.await("session up localhost:");
+    impl = publisher.getRecordServiceImpl("MYPUB");
+    impl.addClient((RTRecordServiceImplClient)net);
+    net.await("initialized MYPUB");
+    impl.indicateSync("Publishing");
+    ibm = impl.newRTRecordImpl("IBM.N");
+    Network.set(ibm, "DSPLY_NAME", "\u001b%0Café", "BID", "101 1/2", "BID_1", "101", "ASK", "101.75",
+      "CURRENCY", "840", "ACVOL_1", "2500", "TRADE_DATE", "17 DEC 2026", "TRDTIM_1", "14:05");
+    ibm.indicateSync(false, "");
+  }
+
+  @AfterEach
+  void stop()
+  {
+    net.stop();
+  }
+
+  @Test
+  void hearsTheSessionWithEveryEventMechanism() throws Exception
+  {
+    for (String mechanism : new String[] { "poll", "notify", "awt", "swing" })
+    {
+      Session s = net.session("sapi", "eventMechanism", mechanism);
+      s.getRecordService("MYPUB");
+      net.await("session up localhost");
+      assertTrue(s.isConnected(), mechanism);
+    }
+    Session.release(publisher);
+    net.server.stop();
+    net.await("session down");
+  }
+
+  @Test
+  void getsRecordsWithTheirFieldTypesAndStates() throws Exception
+  {
+    Session subscriber = net.session("sapi", "MYPUB.recoveryRetryTime", "1", "MYPUB.enableRMTESConversion", "true");
+    RTRecordService service = subscriber.getRecordService("MYPUB");
+    RTRecord rec = service.rtRecord("IBM.N", (RTRecordClient)net);
+    net.await("sync IBM.N DSPLY_NAME=Café CURRENCY=USD TRADE_DATE=17 DEC 2026 TRDTIM_1=14:05 BID=101 1/2 BID_1=101 ASK=101.75 ACVOL_1=2500");
+    RTPriceField bid = (RTPriceField)rec.fieldByName("BID");
+    assertTrue(bid.isFraction());
+    assertEquals(101.5, bid.toDouble());
+    assertEquals(2, bid.denominator());
+    assertEquals(101.75, ((RTPriceField)rec.fieldByName("ASK")).toDouble());
+    assertEquals(2500, ((RTIntegerField)rec.fieldByName("ACVOL_1")).toInteger());
+    assertEquals(840, ((RTEnumeratedField)rec.fieldByName("CURRENCY")).enumeratedValue());
+    RTDateTimeField date = (RTDateTimeField)rec.fieldByName("TRADE_DATE");
+    assertEquals(17, date.dayOfMonth());
+    assertEquals(Calendar.DECEMBER, date.month());
+    assertEquals(14, ((RTDateTimeField)rec.fieldByName("TRDTIM_1")).hourOfDay());
+    assertTrue(rec.fieldByName("DSPLY_NAME") instanceof RTAlphanumericField);
+
+    ibm.indicateUpdateTick();
+    ibm.indicateUpdateComplete(Network.set(ibm, "BID", "102"));
+    net.await("update IBM.N BID=102 BID_1=101 1/2");
+    ibm.indicateCorrectionTick();
+    ibm.indicateUpdateComplete(Network.set(ibm, "ASK", "101.5"));
+    net.await("tick 2 IBM.N");
+    net.await("update IBM.N ASK=101.5");
+    ibm.indicateStale("Late");
+    net.await("stale IBM.N Late");
+    ibm.indicateNotStale("");
+    net.await("not stale IBM.N");
+    ibm.indicateInfo("Hello");
+    net.await("info IBM.N Hello");
+    ibm.indicateInactiveRecover("Back soon");
+    net.await("stale IBM.N Back soon");
+    net.await("resync complete IBM.N");
+    impl.indicateStale("Down");
+    net.await("stale IBM.N");
+    impl.indicateSync("Up");
+    net.await("resync complete IBM.N");
+    ibm.indicateInactive("Gone");
+    net.await("inactive IBM.N Gone");
+  }
+
+  @Test
+  void getsEnumeratedValuesUnexpanded() throws Exception
+  {
+    Session subscriber = net.session("sapi", "MYPUB.enumExpansion", "false");
+    RTRecord rec = subscriber.getRecordService("MYPUB").rtRecord("IBM.N", (RTRecordClient)net);
+    net.await("sync IBM.N DSPLY_NAME=%0CafÃ© CURRENCY=840");
+  }
+
+  @Test
+  void getsSnapshotsAndViews() throws Exception
+  {
+    Session subscriber = net.session("sapi");
+    RTRecordService snaps = subscriber.getSnapRecordService("MYPUB");
+    snaps.rtRecord("IBM.N", (SnapRecordClient)net);
+    net.await("sync IBM.N stale DSPLY_NAME");
+    assertFalse(((RTRecordServiceImplEx)snaps).hasRTRecordImpl("IBM.N"));
+
+    RTRecordImpl msft = impl.newRTRecordImpl("MSFT.O");
+    Network.set(msft, "BID", "310", "ASK", "311");
+    msft.indicateSync(false, "");
+    RTRecordService service = subscriber.getRecordService("MYPUB");
+    service.rtRecord("IBM.N", new String[] { "BID", "ACVOL_1" }, (RTRecordClient)net);
+    net.await("sync IBM.N BID=101 1/2 ACVOL_1=2500");
+    service.rtRecord("MSFT.O", new int[] { 25 }, (RTRecordClient)net);
+    net.await("sync MSFT.O ASK=311");
+  }
+}
