@@ -8,6 +8,13 @@ import com.selnono.sfc.Session;
 import com.selnono.sfc.SessionClient;
 import com.selnono.sfc.inserts.general.Insert;
 import com.selnono.sfc.inserts.general.InsertClient;
+import com.selnono.sfc.page.general.Page;
+import com.selnono.sfc.page.general.PageClient;
+import com.selnono.sfc.page.general.PageRegion;
+import com.selnono.sfc.page.general.PageRegionUpdate;
+import com.selnono.sfc.realtime.chains.general.RecordChain;
+import com.selnono.sfc.realtime.chains.general.RecordChainClient;
+import com.selnono.sfc.realtime.chains.general.RecordChainElement;
 import com.selnono.sfc.realtime.general.PubInsertRequest;
 import com.selnono.sfc.realtime.general.RTField;
 import com.selnono.sfc.realtime.general.RTFieldUpdateList;
@@ -25,6 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +41,8 @@ import java.util.concurrent.TimeUnit;
  * every kind that writes what it hears as a line of text.
  */
 class Network implements SessionClient, ServerClient, RTRecordClient, SnapRecordClient,
-  RTRecordServiceImplClient, RTRecordServiceImplInteractiveClient, RTRecordImplClient, InsertClient
+  RTRecordServiceImplClient, RTRecordServiceImplInteractiveClient, RTRecordImplClient, InsertClient,
+  RecordChainClient, PageClient
 {
   PubInsertRequest insertRequest;
   DistributionServer server;
@@ -147,4 +156,46 @@ class Network implements SessionClient, ServerClient, RTRecordClient, SnapRecord
   public void processHasEventClient(RTRecordImpl impl) { hear("first open " + impl.symbol()); }
   public void processNotHasEventClient(RTRecordImpl impl) { hear("last close " + impl.symbol()); }
   public void processRecordInactive(RTRecordImpl impl, String text) { hear("record inactive " + impl.symbol() + " " + text); }
+
+  static String links(RecordChain chain)
+  {
+    StringBuilder sb = new StringBuilder();
+    for (Enumeration e = chain.elements(); e.hasMoreElements(); )
+      sb.append(' ').append(((RecordChainElement)e.nextElement()).value().trim());
+    return sb.toString();
+  }
+
+  public void processChainInvalid(RecordChain c) { hear("chain invalid " + c.text()); }
+  public void processChainError(RecordChain c) { hear("chain error " + c.text()); }
+  public void processChainComplete(RecordChain c) { hear("chain complete" + links(c)); }
+  public void processChainStale(RecordChain c) { hear("chain stale"); }
+  public void processChainNotStale(RecordChain c) { hear("chain not stale"); }
+  public void processChainInfo(RecordChain c) { hear("chain info " + c.text()); }
+  public void processChainAddElements(RecordChain c, Vector v) { hear("chain add " + v.size() + links(c)); }
+  public void processChainRemoveElements(RecordChain c, Vector v) { hear("chain remove " + v.size() + links(c)); }
+
+  static String rows(Enumeration regions)
+  {
+    StringBuilder sb = new StringBuilder();
+    while (regions.hasMoreElements())
+    {
+      Object o = regions.nextElement();
+      PageRegion r = (o instanceof PageRegionUpdate) ? ((PageRegionUpdate)o).region() : (PageRegion)o;
+      short start = (o instanceof PageRegionUpdate) ? ((PageRegionUpdate)o).start() : r.start();
+      String text = (o instanceof PageRegionUpdate)
+        ? r.value().substring(start - r.start(), ((PageRegionUpdate)o).stop() - r.start() + 1) : r.value().trim();
+      if (text.trim().length() > 0)
+        sb.append(" |").append(r.row()).append(':').append(start).append(' ').append(text.trim());
+    }
+    return sb.toString();
+  }
+
+  public void processSync(Page p) { hear("page sync " + p.symbol() + rows(p.regions())); }
+  public void processUpdate(Page p) { hear("page update " + p.symbol() + rows(p.updatedRegions())); }
+  public void processResync(Page p) { hear("page resync " + p.symbol()); }
+  public void processStale(Page p) { hear("page stale " + p.symbol() + " " + p.text()); }
+  public void processNotStale(Page p) { hear("page not stale " + p.symbol()); }
+  public void processRename(Page p) { hear("page rename " + p.symbol() + " " + p.realName()); }
+  public void processInfo(Page p) { hear("page info " + p.symbol() + " " + p.text()); }
+  public void processInactive(Page p) { hear("page inactive " + p.symbol() + " " + p.text()); }
 }

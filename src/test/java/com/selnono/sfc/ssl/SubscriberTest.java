@@ -2,6 +2,7 @@ package com.selnono.sfc.ssl;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.selnono.ansi.CharType;
 import com.selnono.sfc.Session;
 import com.selnono.sfc.realtime.RTRecordServiceImplEx;
 import com.selnono.sfc.realtime.general.RTAlphanumericField;
@@ -17,12 +18,18 @@ import com.selnono.sfc.realtime.general.RTRecordServiceImpl;
 import com.selnono.sfc.realtime.general.RTRecordServiceImplClient;
 import com.selnono.sfc.realtime.general.SnapRecordClient;
 
+import com.selnono.sfc.inserts.general.Insert;
+import com.selnono.sfc.page.general.Page;
+import com.selnono.sfc.realtime.general.RTRecordServiceImplInteractiveClient;
+
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class SubscriberTest
 {
@@ -138,5 +145,75 @@ class SubscriberTest
     net.await("sync IBM.N BID=101 1/2 ACVOL_1=2500");
     service.rtRecord("MSFT.O", new int[] { 25 }, (RTRecordClient)net);
     net.await("sync MSFT.O ASK=311");
+  }
+
+  @Test
+  void followsChainsAcrossLinkRecords() throws Exception
+  {
+    RTRecordImpl first = impl.newRTRecordImpl("0#CHAIN");
+    Network.set(first, "REF_COUNT", "14", "PREV_LR", "", "NEXT_LR", "1#CHAIN");
+    for (int i = 1; i <= 14; i++)
+      Network.set(first, "LINK_" + i, "A" + i);
+    first.indicateSync(false, "");
+    RTRecordImpl second = impl.newRTRecordImpl("1#CHAIN");
+    Network.set(second, "REF_COUNT", "2", "PREV_LR", "0#CHAIN", "NEXT_LR", "");
+    for (int i = 1; i <= 14; i++)
+      Network.set(second, "LINK_" + i, i <= 2 ? "B" + i : "");
+    second.indicateSync(false, "");
+
+    Session subscriber = net.session("sapi");
+    subscriber.getRecordService("MYPUB").recordChain("0#CHAIN", net);
+    net.await("chain complete A1 A2 A3 A4 A5 A6 A7 A8 A9 A10 A11 A12 A13 A14 B1 B2");
+    second.indicateUpdateTick();
+    second.indicateUpdateComplete(Network.set(second, "REF_COUNT", "3", "LINK_3", "B3"));
+    net.await("A14 B1 B2 B3");
+  }
+
+  @Test
+  void getsPages(@TempDir File pages) throws Exception
+  {
+    File folder = new File(pages, "PAGES");
+    folder.mkdir();
+    File page = new File(folder, "DEMO");
+    Files.write(page.toPath(), "\u001b[2J\u001b[1;1H\u001b[1;31;44mTOP\u001b[0m\u001b[3;5Hrow three".getBytes());
+    Files.write(new File(folder, "DEMO1").toPath(), "next".getBytes());
+    net.stop();
+    net = new Network(pages);
+    Session subscriber = net.session("sapi");
+    Page p = subscriber.getPageService("PAGES").page("DEMO");
+    p.addClient(net);
+    net.await("page sync DEMO |1:1 TOP |3:1 row three");
+    assertEquals("DEMO+", p.nextPageName());
+    assertEquals("DEMO-", p.previousPageName());
+    assertEquals(CharType.colorFor(1), p.attributes().fgColor((short)1, (short)1));
+    assertEquals(CharType.colorFor(4), p.attributes().bgColor((short)1, (short)1));
+    assertTrue(p.attributes().isBright((short)1, (short)1));
+    assertFalse(p.attributes().isBright((short)3, (short)5));
+
+    Files.write(page.toPath(), "\u001b[2J\u001b[1;1H\u001b[1;31;44mTOP\u001b[0m\u001b[3;5Hrow three\u001b[2;2HX".getBytes(),
+      java.nio.file.StandardOpenOption.TRUNCATE_EXISTING);
+    net.await("page update DEMO |2:2 X");
+
+    Files.move(page.toPath(), new File(folder, "MOVED").toPath());
+    net.await("page rename DEMO MOVED");
+    subscriber.getPageService("PAGES").page("NOPAGE").addClient(net);
+    net.await("page inactive NOPAGE Page NOPAGE not found");
+    net.server.stop();
+    net.await("page stale DEMO");
+  }
+
+  @Test
+  void failsAnInsertThatGetsNoAnswer() throws Exception
+  {
+    impl.addClient((RTRecordServiceImplInteractiveClient)net);
+    Session subscriber = net.session("sapi", "MYPUB<insert>.insertTimeout", "1");
+    subscriber.getRecordService("MYPUB").rtRecord("IBM.N", (RTRecordClient)net);
+    net.await("sync IBM.N");
+    Insert insert = subscriber.getInsertService("MYPUB").newInsert(net);
+    insert.setItemName("IBM.N");
+    insert.setData("X".getBytes());
+    insert.write();
+    net.await("insert request IBM.N X");
+    net.await("insert failed Timeout: No response from service.");
   }
 }

@@ -38,14 +38,14 @@ public class AnsiPageAttributeTester extends PageAttributeTester {
     return false;  // N/A
   }
   /**
-   * Display flags come from the low nibble of the low byte: 0x01 blink, 0x02 reverse, 0x04 dim,
-   * 0x08 underline.
+   * Display flags come from the low byte: 0x01 blink, 0x02 reverse, 0x04 dim, 0x08 underline
+   * and 0x10 bright.
    */
   public boolean isReverse(int attr) {
     return ((attr & 0x02) & 0xf) > 0;
   }
   public boolean isBright(int attr) {
-    return ((attr & 0x10) & 0xf) > 0;
+    return (attr & 0x10) > 0;
   }
   public boolean isDim(int attr) {
     return ((attr & 0x04) & 0xf) > 0;
