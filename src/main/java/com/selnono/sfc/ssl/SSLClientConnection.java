@@ -130,6 +130,11 @@ public class SSLClientConnection extends Session {
             // The time series service wraps the snap record service of the same name.
             RTRecordService rService = getSnapRecordService(name);
 
+            // A new snap service is announced to the time series pool, which then already holds
+            // a time series service of this name.
+            if (pool.has(name)) {
+                return pool.service(name);
+            }
             if (rService == null) {
                 return null;
             } else {

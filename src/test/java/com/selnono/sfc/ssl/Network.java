@@ -6,6 +6,10 @@ import com.selnono.distribution.DistributionServer;
 import com.selnono.sfc.ServerClient;
 import com.selnono.sfc.Session;
 import com.selnono.sfc.SessionClient;
+import com.selnono.sfc.historical.general.TimeSeries;
+import com.selnono.sfc.historical.general.TimeSeriesClient;
+import com.selnono.sfc.historical.general.TimeSeriesFieldValue;
+import com.selnono.sfc.historical.general.TimeSeriesFieldVector;
 import com.selnono.sfc.inserts.general.Insert;
 import com.selnono.sfc.inserts.general.InsertClient;
 import com.selnono.sfc.page.general.Page;
@@ -42,7 +46,7 @@ import java.util.concurrent.TimeUnit;
  */
 class Network implements SessionClient, ServerClient, RTRecordClient, SnapRecordClient,
   RTRecordServiceImplClient, RTRecordServiceImplInteractiveClient, RTRecordImplClient, InsertClient,
-  RecordChainClient, PageClient
+  RecordChainClient, PageClient, TimeSeriesClient
 {
   PubInsertRequest insertRequest;
   DistributionServer server;
@@ -198,4 +202,44 @@ class Network implements SessionClient, ServerClient, RTRecordClient, SnapRecord
   public void processRename(Page p) { hear("page rename " + p.symbol() + " " + p.realName()); }
   public void processInfo(Page p) { hear("page info " + p.symbol() + " " + p.text()); }
   public void processInactive(Page p) { hear("page inactive " + p.symbol() + " " + p.text()); }
+
+  /** Publishes a time-series blob in the fields ROW64_1 to ROW64_14, 64 characters each. */
+  static void publishBlob(RTRecordServiceImpl impl, String symbol, String blob)
+  {
+    RTRecordImpl rec = impl.newRTRecordImpl(symbol);
+    StringBuilder b = new StringBuilder(blob);
+    while (b.length() < 14 * 64)
+      b.append(' ');
+    for (int i = 0; i < 14; i++)
+      set(rec, "ROW64_" + (i + 1), b.substring(i * 64, i * 64 + 64));
+    rec.indicateSync(false, "");
+  }
+
+  static String values(TimeSeries ts)
+  {
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < ts.dateVector().count(); i++)
+    {
+      sb.append(' ').append(new java.text.SimpleDateFormat("yyyyMMdd").format(ts.dateVector().dateAt(i)));
+      for (Enumeration e = ts.fieldVectors(); e.hasMoreElements(); )
+      {
+        TimeSeriesFieldVector v = (TimeSeriesFieldVector)e.nextElement();
+        TimeSeriesFieldValue value = v.valueAt(i);
+        sb.append(',').append(v.name()).append('=');
+        try
+        {
+          sb.append(value.toDouble());
+        }
+        catch (IllegalAccessException x)
+        {
+          sb.append(value.text());
+        }
+      }
+    }
+    return sb.toString();
+  }
+
+  public void processTimeSeriesInfo(TimeSeries ts) { hear("series info " + ts.text()); }
+  public void processTimeSeriesComplete(TimeSeries ts) { hear("series " + ts.name() + values(ts)); }
+  public void processTimeSeriesError(TimeSeries ts) { hear("series error " + ts.name() + " " + ts.text()); }
 }

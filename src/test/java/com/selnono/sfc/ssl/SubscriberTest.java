@@ -22,7 +22,13 @@ import com.selnono.sfc.inserts.general.Insert;
 import com.selnono.sfc.page.general.Page;
 import com.selnono.sfc.realtime.general.RTRecordServiceImplInteractiveClient;
 
+import com.selnono.sfc.historical.general.TimeSeries;
+import com.selnono.sfc.historical.general.TimeSeriesComputation;
+import com.selnono.sfc.historical.general.TimeSeriesService;
+
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.nio.file.Files;
 import java.util.Calendar;
 
@@ -215,5 +221,38 @@ class SubscriberTest
     insert.write();
     net.await("insert request IBM.N X");
     net.await("insert failed Timeout: No response from service.");
+  }
+
+  @Test
+  void getsTimeSeries() throws Exception
+  {
+    RTRecordServiceImpl ts1 = publisher.getRecordServiceImpl("TS1");
+    ts1.addClient((RTRecordServiceImplClient)net);
+    net.await("initialized TS1");
+    ts1.indicateSync("Publishing");
+    RTRecordImpl defs = ts1.newRTRecordImpl("QQCN");
+    Network.set(defs, "ROW64_3", "22 \"Bid price\" \"BID\" LT PT PR N", "ROW64_4", "32 \"Volume\" \"VOL\" SM LN VO N");
+    for (int i = 5; i <= 11; i++)
+      Network.set(defs, "ROW64_" + i, "");
+    Network.set(defs, "ROW64_12", "");
+    defs.indicateSync(false, "");
+    Network.publishBlob(ts1, "dIBM.Nd", "V1|I22,32|S20261216,D101.5,I2500|S20261215,D100,|R.dIBM.Nd1|");
+    Network.publishBlob(ts1, ".dIBM.Nd1", "V1|I22,32|S20261214,D99,I2300|S20261211,D98.5,I2200|");
+
+    Session subscriber = net.session("sapi");
+    TimeSeriesService service = subscriber.getTimeSeriesService("TS1");
+    assertSame(service, subscriber.getTimeSeriesService("TS1"));
+    service.series(net, "IBM.N", 0, 3);
+    String three = net.await("series IBM.N");
+    assertEquals("series IBM.N 20261216,BID=101.5,VOL=2500.0 20261215,BID=100.0,VOL= 20261214,BID=99.0,VOL=2300.0", three);
+    Date end = new SimpleDateFormat("yyyyMMdd").parse("20261215");
+    TimeSeries before = service.series(net, "IBM.N", 0, end, 2);
+    net.await("series IBM.N 20261215,BID=100.0,VOL= 20261214,BID=99.0,VOL=2300.0");
+    assertEquals(99.5, TimeSeriesComputation.average(before.vectorByFid(22)));
+    service.series(net, "IBM.N", 0, new SimpleDateFormat("yyyyMMdd").parse("20261216"),
+      new SimpleDateFormat("yyyyMMdd").parse("20261214"));
+    net.await("series IBM.N 20261216,BID=101.5,VOL=2500.0 20261215,BID=100.0,VOL= 20261214,BID=99.0,VOL=2300.0");
+    service.series(net, "NONE", 0, 3);
+    net.await("series error NONE");
   }
 }

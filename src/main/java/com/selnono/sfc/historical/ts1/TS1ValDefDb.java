@@ -448,8 +448,8 @@ implements SnapRecordClient {
 
 		RTAlphanumericField ff = rec.alphanumeric(f0 + 9);
 		if (ff != null) {
-			// The first character is dropped before trimming.
-			String ric = ff.string().substring(1).trim();
+			// The first character is dropped before trimming; an empty field names no RIC.
+			String ric = (ff.string().length() > 0) ? ff.string().substring(1).trim() : "";
 			// Known RICs are not followed again, which stops the chain from looping back on
 			// itself.
 			if (! _ricList.contains(ric) &&
