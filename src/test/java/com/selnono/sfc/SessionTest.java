@@ -18,5 +18,10 @@ class SessionTest
     db.addVariable("Session.serverType", "foo");
     e = assertThrows(SessionException.class, () -> Session.create(db));
     assertEquals("serverType foo is not supported currently!", e.getMessage());
+
+    db.addVariable("Session.serverType", "sass3");
+    db.addVariable("Session.portNumber", "1");
+    e = assertThrows(SessionException.class, () -> Session.create(db));
+    assertTrue(e.getCause().getMessage().startsWith("Cannot reach the bus at localhost:1"), e.getCause().getMessage());
   }
 }

@@ -26,6 +26,8 @@ import com.selnono.sfc.realtime.general.RTRecord;
 import com.selnono.sfc.realtime.general.RTRecordClient;
 import com.selnono.sfc.realtime.general.RTRecordImpl;
 import com.selnono.sfc.realtime.general.RTRecordImplClient;
+import com.selnono.sfc.realtime.general.RTRecordService;
+import com.selnono.sfc.realtime.general.RTRecordServiceClient;
 import com.selnono.sfc.realtime.general.RTRecordServiceImpl;
 import com.selnono.sfc.realtime.general.RTRecordServiceImplClient;
 import com.selnono.sfc.realtime.general.RTRecordServiceImplInteractiveClient;
@@ -44,28 +46,28 @@ import java.util.concurrent.TimeUnit;
  * The stand-in server on loopback, sessions made by Session.create against it, and one client of
  * every kind that writes what it hears as a line of text.
  */
-class Network implements SessionClient, ServerClient, RTRecordClient, SnapRecordClient,
+public class Network implements SessionClient, ServerClient, RTRecordClient, SnapRecordClient,
   RTRecordServiceImplClient, RTRecordServiceImplInteractiveClient, RTRecordImplClient, InsertClient,
-  RecordChainClient, PageClient, TimeSeriesClient
+  RecordChainClient, PageClient, TimeSeriesClient, RTRecordServiceClient
 {
   PubInsertRequest insertRequest;
-  DistributionServer server;
+  public DistributionServer server;
   List<Session> sessions = new ArrayList<>();
   LinkedBlockingQueue<String> heard = new LinkedBlockingQueue<>();
   List<String> seen = new ArrayList<>();
 
-  Network(File pages) throws Exception
+  public Network(File pages) throws Exception
   {
-    server = new DistributionServer(0, 0, new File("dictionary"), pages);
+    server = new DistributionServer(0, 0, 0, new File("dictionary"), pages);
     server.start();
   }
 
   /** A session of the type, with these "name value" settings added to the scope Session (global for *name). */
-  Session session(String serverType, String... settings) throws Exception
+  public Session session(String serverType, String... settings) throws Exception
   {
     XConfigDb db = new XConfigDb();
     String[] base = { "serverType", serverType, "ipcServerName", "localhost:" + server.sourcePort(),
-      "portNumber", "" + server.sinkPort(), "fid_file_path", "dictionary/appendix_a",
+      "portNumber", "" + (serverType.equals("sass3") ? server.busPort() : server.sinkPort()), "fid_file_path", "dictionary/appendix_a",
       "enum_file_path", "dictionary/enumtype.def", "DacsAccessManager.enablePermission", "false",
       "traceSelector", "warning" };
     for (String[] s : new String[][] { base, settings })
@@ -78,7 +80,7 @@ class Network implements SessionClient, ServerClient, RTRecordClient, SnapRecord
   }
 
   /** Waits for a line that holds the text; the lines before it are passed over. */
-  String await(String text) throws InterruptedException
+  public String await(String text) throws InterruptedException
   {
     long end = System.currentTimeMillis() + 15000;
     for (String line; (line = heard.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; )
@@ -90,14 +92,14 @@ class Network implements SessionClient, ServerClient, RTRecordClient, SnapRecord
     return fail("Did not hear \"" + text + "\"; heard " + seen);
   }
 
-  void stop()
+  public void stop()
   {
     for (Session s : sessions)
       Session.release(s);
     server.stop();
   }
 
-  void hear(String line)
+  public void hear(String line)
   {
     heard.add(line);
   }
@@ -114,7 +116,7 @@ class Network implements SessionClient, ServerClient, RTRecordClient, SnapRecord
   }
 
   /** Sets the fields by name ("BID", "101.5", ...) of a published record, adding those it lacks. */
-  static RTFieldUpdateList set(RTRecordImpl rec, String... nameValue)
+  public static RTFieldUpdateList set(RTRecordImpl rec, String... nameValue)
   {
     RTFieldUpdateList list = new RTFieldUpdateList(rec);
     for (int i = 0; i < nameValue.length; i += 2)
@@ -204,7 +206,7 @@ class Network implements SessionClient, ServerClient, RTRecordClient, SnapRecord
   public void processInactive(Page p) { hear("page inactive " + p.symbol() + " " + p.text()); }
 
   /** Publishes a time-series blob in the fields ROW64_1 to ROW64_14, 64 characters each. */
-  static void publishBlob(RTRecordServiceImpl impl, String symbol, String blob)
+  public static void publishBlob(RTRecordServiceImpl impl, String symbol, String blob)
   {
     RTRecordImpl rec = impl.newRTRecordImpl(symbol);
     StringBuilder b = new StringBuilder(blob);
@@ -242,4 +244,9 @@ class Network implements SessionClient, ServerClient, RTRecordClient, SnapRecord
   public void processTimeSeriesInfo(TimeSeries ts) { hear("series info " + ts.text()); }
   public void processTimeSeriesComplete(TimeSeries ts) { hear("series " + ts.name() + values(ts)); }
   public void processTimeSeriesError(TimeSeries ts) { hear("series error " + ts.name() + " " + ts.text()); }
+
+  public void processServiceInfo(RTRecordService s) { hear("service info " + s.name() + " " + s.text()); }
+  public void processServiceSync(RTRecordService s) { hear("service up " + s.name()); }
+  public void processServiceStale(RTRecordService s) { hear("service stale " + s.name() + " " + s.text()); }
+  public void processServiceInactive(RTRecordService s) { hear("service inactive " + s.name() + " " + s.text()); }
 }

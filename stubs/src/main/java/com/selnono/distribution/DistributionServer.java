@@ -40,8 +40,13 @@ import java.util.Vector;
  * page is closed.</li>
  * <li>When a source goes, its sinks hear that its services are down; when a sink goes, its
  * sources hear that its sessions are lost.</li>
+ * <li>At the bus port it stands in for the subject-based bus and its bridge from the network:
+ * each bus client is served like a sink. A subscribed subject SVC.SECTOR.SYMBOL[.EXCH] opens
+ * SYMBOL on service SVC (a page too); the images, updates and status of the item come back as bus
+ * messages whose data is the Marketfeed buffer (or the ANSI page). The subject _SOURCES carries
+ * the services the bus client can have, each announced with infrastructure Triarch.</li>
  * </ul>
- * Usage: DistributionServer SINK_PORT SOURCE_PORT DICTIONARY_FOLDER PAGES_FOLDER
+ * Usage: DistributionServer SINK_PORT SOURCE_PORT BUS_PORT DICTIONARY_FOLDER PAGES_FOLDER
  */
 public class DistributionServer
 {
@@ -51,6 +56,11 @@ public class DistributionServer
     Socket _socket;
     DataOutputStream _out;
     boolean _source;
+    boolean _bus;
+    /** bus: handle to subject, service and item */
+    Hashtable _subs = new Hashtable();
+    /** bus: service to UP or DOWN */
+    Hashtable _states = new Hashtable();
     String _user = "";
     /** sink: source Conn to Session */
     Hashtable _sessions = new Hashtable();
@@ -68,8 +78,12 @@ public class DistributionServer
     Conn _source;
   }
 
+  /** the subject of the source table on the bus */
+  public static final String SOURCES = "_SOURCES";
+
   ServerSocket _sinkPort;
   ServerSocket _sourcePort;
+  ServerSocket _busPort;
   File _pagesFolder;
   byte[][] _dictionary = new byte[3][];
   Vector _conns = new Vector();
@@ -77,27 +91,28 @@ public class DistributionServer
   int _lastSession;
   volatile boolean _stopped;
 
-  public DistributionServer(int sinkPort, int sourcePort, File dictionaryFolder, File pagesFolder)
+  public DistributionServer(int sinkPort, int sourcePort, int busPort, File dictionaryFolder, File pagesFolder)
     throws IOException, TibException
   {
     _pagesFolder = pagesFolder;
     makeDictionary(dictionaryFolder);
     _sinkPort = new ServerSocket(sinkPort);
     _sourcePort = new ServerSocket(sourcePort);
+    _busPort = new ServerSocket(busPort);
   }
 
   public static void main(String[] args) throws Exception
   {
-    if (args.length != 4)
+    if (args.length != 5)
     {
-      System.err.println("Usage: DistributionServer SINK_PORT SOURCE_PORT DICTIONARY_FOLDER PAGES_FOLDER");
+      System.err.println("Usage: DistributionServer SINK_PORT SOURCE_PORT BUS_PORT DICTIONARY_FOLDER PAGES_FOLDER");
       System.exit(2);
     }
     DistributionServer server = new DistributionServer(Integer.parseInt(args[0]), Integer.parseInt(args[1]),
-      new File(args[2]), new File(args[3]));
+      Integer.parseInt(args[2]), new File(args[3]), new File(args[4]));
     server.start();
     System.out.println("Sinks at port " + server.sinkPort() + ", sources at port " + server.sourcePort()
-      + ", page services " + Arrays.toString(server.pageServices()));
+      + ", bus at port " + server.busPort() + ", page services " + Arrays.toString(server.pageServices()));
   }
 
   public int sinkPort()
@@ -110,10 +125,16 @@ public class DistributionServer
     return _sourcePort.getLocalPort();
   }
 
+  public int busPort()
+  {
+    return _busPort.getLocalPort();
+  }
+
   public void start()
   {
-    thread(() -> accept(_sinkPort, false), "sinks");
-    thread(() -> accept(_sourcePort, true), "sources");
+    thread(() -> accept(_sinkPort, false, false), "sinks");
+    thread(() -> accept(_sourcePort, true, false), "sources");
+    thread(() -> accept(_busPort, false, true), "bus");
     thread(this::watchPages, "pages");
   }
 
@@ -122,6 +143,7 @@ public class DistributionServer
     _stopped = true;
     close(_sinkPort);
     close(_sourcePort);
+    close(_busPort);
     for (Object c : _conns.toArray())
       close(((Conn)c)._socket);
   }
@@ -144,7 +166,7 @@ public class DistributionServer
     }
   }
 
-  void accept(ServerSocket port, boolean source)
+  void accept(ServerSocket port, boolean source, boolean bus)
   {
     while (!_stopped)
     {
@@ -154,6 +176,7 @@ public class DistributionServer
         Conn c = new Conn();
         c._socket = s;
         c._source = source;
+        c._bus = bus;
         c._out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
         thread(() -> serve(c), source ? "source" : "sink");
       }
@@ -178,6 +201,8 @@ public class DistributionServer
         {
           if (c._source)
             fromSource(c, f);
+          else if (c._bus)
+            fromBus(c, f);
           else
             fromSink(c, f);
         }
@@ -430,7 +455,118 @@ public class DistributionServer
 
   void send(Conn c, int session, SSLMsg m)
   {
-    write(c, new Frame(Frame.MSG, session, 0, null, null, m));
+    if (c._bus)
+      toBus(c, m);
+    else
+      write(c, new Frame(Frame.MSG, session, 0, null, null, m));
+  }
+
+  /**
+   * A subscription of a bus client becomes an open of the item of its subject, and its end the
+   * close of the item when no other subscription wants it.
+   */
+  void fromBus(Conn bus, Frame f)
+  {
+    Integer handle = Integer.valueOf(f.session);
+    if (f.kind == Frame.SUBSCRIBE && f.text.equals(SOURCES))
+    {
+      bus._subs.put(handle, new String[] { SOURCES, null, null });
+      sourceTable(bus, handle);
+    }
+    else if (f.kind == Frame.SUBSCRIBE)
+    {
+      int a = f.text.indexOf('.');
+      int b = f.text.indexOf('.', a + 1);
+      if (a < 0 || b < 0)
+        return;
+      String service = f.text.substring(0, a);
+      String item = f.text.substring(b + 1);
+      if (item.endsWith(".NaE"))
+        item = item.substring(0, item.length() - 4);
+      item = item.replace('^', '.');
+      bus._subs.put(handle, new String[] { f.text, service, item });
+      fromSink(bus, new Frame(Frame.MSG, 0, 0, null, null, msg(35, service, item, null)));
+    }
+    else if (f.kind == Frame.UNSUBSCRIBE)
+    {
+      String[] sub = (String[])bus._subs.remove(handle);
+      if (sub == null || sub[1] == null)
+        return;
+      for (Object o : bus._subs.values())
+        if (sub[1].equals(((String[])o)[1]) && sub[2].equals(((String[])o)[2]))
+          return;
+      fromSink(bus, new Frame(Frame.MSG, 0, 0, null, null, msg(26, sub[1], sub[2], null)));
+    }
+  }
+
+  /**
+   * Gives a message of the network to the bus subscriptions it concerns: a service state changes
+   * the source table; an image (8), update (1 update, 2 correction, 3 close) or status (9, or 4
+   * for closed and recoverable) goes to the subscriptions of its item, and a group status to
+   * those of its service.
+   */
+  void toBus(Conn bus, SSLMsg m)
+  {
+    if (m.eventType == 45)
+    {
+      bus._states.put(m.serviceName, m.statusState == 1 ? "UP" : "DOWN");
+      for (Object h : bus._subs.keySet().toArray())
+        if (((String[])bus._subs.get(h))[0].equals(SOURCES))
+          sourceTable(bus, (Integer)h);
+      return;
+    }
+    boolean group = m.eventType >= 3 && m.eventType <= 7;
+    int type = group ? m.eventType + 5 : m.eventType;
+    int[][] types = { { 8, m.statusState == 1 ? 18 : 0 }, { 1, 0 }, { 8, m.statusState == 1 ? 18 : 0 }, null,
+      null, null, null, null, { 9, 1 }, { 4, 7 }, { 9, 19 }, { 9, 0 }, { 9, 18 } };
+    int[] t = (type < types.length) ? types[type] : null;
+    if (t == null)
+      return;
+    if (type == 1 && m.data != null && m.data.length > 4 && m.data[0] == 0x1C)
+    {
+      String opcode = new String(m.data, 1, 3);
+      t = new int[] { opcode.equals("317") ? 2 : opcode.equals("312") ? 3 : 1, 0 };
+    }
+    for (Object h : bus._subs.keySet().toArray())
+    {
+      String[] sub = (String[])bus._subs.get(h);
+      if (m.serviceName.equals(sub[1]) && (group || m.itemName.equals(sub[2])))
+      {
+        SSLMsg b = msg(t[0], null, sub[0], m.text);
+        b.statusState = (byte)t[1];
+        if (m.data != null)
+          b.setData(Arrays.copyOf(m.data, m.dataLength));
+        write(bus, new Frame(Frame.MSG, ((Integer)h).intValue(), 0, null, null, b));
+      }
+    }
+  }
+
+  /**
+   * Sends the source table: field D holds one message for each service, with its STATE,
+   * INFRASTRUCTURE and TYPE.
+   */
+  void sourceTable(Conn bus, Integer handle)
+  {
+    try
+    {
+      TibMsg services = new TibMsg();
+      for (Object service : bus._states.keySet())
+      {
+        TibMsg one = new TibMsg();
+        one.Append("STATE", 2, ((String)bus._states.get(service)).getBytes());
+        one.Append("INFRASTRUCTURE", 2, "Triarch".getBytes());
+        one.Append("TYPE", 2, "INTERACTIVE".getBytes());
+        services.Append((String)service, 1, one.Pack());
+      }
+      TibMsg table = new TibMsg();
+      table.Append("D", 3, services.Pack());
+      SSLMsg m = msg(0, null, SOURCES, null);
+      m.setData(table.Pack());
+      write(bus, new Frame(Frame.MSG, handle.intValue(), 0, null, null, m));
+    }
+    catch (TibException e)
+    {
+    }
   }
 
   void write(Conn c, Frame f)

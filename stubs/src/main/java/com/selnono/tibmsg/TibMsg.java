@@ -1,6 +1,8 @@
 package com.selnono.tibmsg;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Vector;
@@ -78,6 +80,55 @@ public class TibMsg
       _fields = new Vector();
       throw new TibException(2, "Malformed message: " + e);
     }
+  }
+
+  /**
+   * Adds a field; the value is the bytes of a field of the type, as the layout gives them.
+   */
+  public void Append(String name, int type, byte[] value) throws TibException
+  {
+    TibField f = new TibField();
+    f._name = name;
+    f._type = type;
+    f._value = value;
+    try
+    {
+      f.decode();
+    }
+    catch (IOException e)
+    {
+      throw new TibException(2, "Malformed field " + name + ": " + e.getMessage());
+    }
+    _fields.addElement(f);
+  }
+
+  /**
+   * @return the message in the layout
+   */
+  public byte[] Pack()
+  {
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(b);
+    try
+    {
+      out.writeByte(MAGIC0);
+      out.writeByte(MAGIC1);
+      out.writeShort(_fields.size());
+      for (int i = 0; i < _fields.size(); i++)
+      {
+        TibField f = (TibField)_fields.elementAt(i);
+        out.writeByte(f._name.length());
+        out.writeBytes(f._name);
+        out.writeByte(f._type);
+        out.writeByte(f._hint);
+        out.writeInt(f._value.length);
+        out.write(f._value);
+      }
+    }
+    catch (IOException e)
+    {
+    }
+    return b.toByteArray();
   }
 
   /**

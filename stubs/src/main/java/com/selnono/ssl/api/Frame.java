@@ -30,7 +30,12 @@ import java.io.IOException;
  * <li>J source to server: the session is rejected; number is the reason, text says why;</li>
  * <li>D source to server: the source ends the session; text says why;</li>
  * <li>X server to source: the sink of the session has gone; text says why.</li>
+ * <li>S bus client to server: subscribe the subject (text) under the handle (session);</li>
+ * <li>U bus client to server: end the subscription of the handle (session).</li>
  * </ul>
+ * On the bus port, a message M to a bus client carries the handle of its subscription (session),
+ * the subject (itemName), the bus message type (eventType), the record status (statusState), an
+ * error text (text) and the data.
  * Sinks send the messages 35 open, 26 and 48 close, 36 insert, 31 and 29 criteria, 40 and 41,
  * and 50 dictionary request; the server answers 50 with 51 and routes the others by service to
  * the source that announced it (45) to that sink.
@@ -44,6 +49,8 @@ public class Frame
   public static final byte REJECT = 'J';
   public static final byte DISMOUNT = 'D';
   public static final byte LOST = 'X';
+  public static final byte SUBSCRIBE = 'S';
+  public static final byte UNSUBSCRIBE = 'U';
 
   public byte kind;
   public int session;
