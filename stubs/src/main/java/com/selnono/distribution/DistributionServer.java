@@ -7,6 +7,8 @@ import com.selnono.ssl.api.Frame;
 import com.selnono.ssl.api.SSLMsg;
 import com.selnono.tibmsg.TibException;
 import com.selnono.tibmsg.TibMsg;
+import com.selnono.utility.ObjectId;
+import com.selnono.utility.config.XConfigDb;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -14,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -46,7 +49,7 @@ import java.util.Vector;
  * messages whose data is the Marketfeed buffer (or the ANSI page). The subject _SOURCES carries
  * the services the bus client can have, each announced with infrastructure Triarch.</li>
  * </ul>
- * Usage: DistributionServer SINK_PORT SOURCE_PORT BUS_PORT DICTIONARY_FOLDER PAGES_FOLDER
+ * Usage: DistributionServer CONFIG_FILE (see main)
  */
 public class DistributionServer
 {
@@ -101,18 +104,33 @@ public class DistributionServer
     _busPort = new ServerSocket(busPort);
   }
 
+  /**
+   * Starts the server with the ports and folders of a config file: portNumber (sinks), the port
+   * of ipcServerName (sources), busPort, the folder of fid_file_path and pagesFolder.
+   */
   public static void main(String[] args) throws Exception
   {
-    if (args.length != 5)
+    if (args.length != 1)
     {
-      System.err.println("Usage: DistributionServer SINK_PORT SOURCE_PORT BUS_PORT DICTIONARY_FOLDER PAGES_FOLDER");
+      System.err.println("Usage: DistributionServer CONFIG_FILE");
       System.exit(2);
     }
-    DistributionServer server = new DistributionServer(Integer.parseInt(args[0]), Integer.parseInt(args[1]),
-      Integer.parseInt(args[2]), new File(args[3]), new File(args[4]));
+    XConfigDb db = new XConfigDb();
+    try (FileInputStream in = new FileInputStream(args[0]))
+    {
+      db.load(in);
+    }
+    ObjectId id = new ObjectId("Session");
+    String ipc = db.variable(id, "ipcServerName", "localhost:8102").toString();
+    DistributionServer server = new DistributionServer(db.variable(id, "portNumber", "8101").toInteger(),
+      Integer.parseInt(ipc.substring(ipc.lastIndexOf(':') + 1)), db.variable(id, "busPort", "8103").toInteger(),
+      new File(db.variable(id, "fid_file_path", "dictionary/appendix_a").toString()).getParentFile(),
+      new File(db.variable(id, "pagesFolder", "stubs/pages").toString()));
     server.start();
     System.out.println("Sinks at port " + server.sinkPort() + ", sources at port " + server.sourcePort()
       + ", bus at port " + server.busPort() + ", page services " + Arrays.toString(server.pageServices()));
+    // the server's threads are daemons: this one keeps it running
+    Thread.currentThread().join();
   }
 
   public int sinkPort()
