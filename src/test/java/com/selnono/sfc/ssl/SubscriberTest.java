@@ -141,6 +141,7 @@ class SubscriberTest
     RTRecordService snaps = subscriber.getSnapRecordService("MYPUB");
     snaps.rtRecord("IBM.N", (SnapRecordClient)net);
     net.await("sync IBM.N stale DSPLY_NAME");
+    subscriber.addEventAndWait(() -> { });
     assertFalse(((RTRecordServiceImplEx)snaps).hasRTRecordImpl("IBM.N"));
 
     RTRecordImpl msft = impl.newRTRecordImpl("MSFT.O");
