@@ -101,6 +101,10 @@ public class Example implements SessionClient, ServerClient, RTRecordClient, RTR
       records.addClient((RTRecordServiceClient)example);
       for (int i = 2; i < args.length; i++)
         records.rtRecord(args[i], (RTRecordClient)example);
+      // a service the server does not announce stays down
+      Thread.sleep(3000);
+      if (records.stale())
+        System.out.println("Service " + service + " is not available: " + records.text());
     }
   }
 
