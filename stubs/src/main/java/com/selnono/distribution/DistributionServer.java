@@ -350,7 +350,7 @@ public class DistributionServer
       send(sink, 0, reply);
       return;
     }
-    if (Arrays.asList(pageServices()).contains(m.serviceName))
+    if (m.serviceName != null && new File(_pagesFolder, m.serviceName).isDirectory())
     {
       openPage(sink, m);
       return;
