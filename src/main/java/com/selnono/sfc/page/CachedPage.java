@@ -180,6 +180,7 @@ public class CachedPage extends PageImpl implements PublishedPage
 	{
 		_stale = stale;
 		_notifier.notifyClients( _resyncCmd );
+		_updatedRegions.removeAllElements();
 	}
 
 	public void indicateStale()

@@ -197,9 +197,11 @@ class SubscriberTest
     assertTrue(p.attributes().isBright((short)1, (short)1));
     assertFalse(p.attributes().isBright((short)3, (short)5));
 
-    Files.write(page.toPath(), "\u001b[2J\u001b[1;1H\u001b[1;31;44mTOP\u001b[0m\u001b[3;5Hrow three\u001b[2;2HX".getBytes(),
-      java.nio.file.StandardOpenOption.TRUNCATE_EXISTING);
-    net.await("page update DEMO |2:2 X");
+    Files.write(page.toPath(), "TOP\u001b[3;5Hrow".getBytes());
+    net.await("page resync DEMO");
+    assertEquals(" |1:1 TOP |3:1 row", Network.rows(p.regions()));
+    Files.write(page.toPath(), "TOP\u001b[3;5Hrow\u001b[2;2HX".getBytes());
+    assertEquals("page update DEMO |2:2 X", net.await("page update DEMO"));
 
     Files.move(page.toPath(), new File(folder, "MOVED").toPath());
     net.await("page rename DEMO MOVED");

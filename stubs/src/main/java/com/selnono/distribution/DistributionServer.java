@@ -38,8 +38,8 @@ import java.util.Vector;
  * marked as such.</li>
  * <li>Dictionary requests (50) are answered (51) from the dictionary files.</li>
  * <li>Each folder of the pages folder is a page service; each file in it a page of ANSI text.
- * An open gets the file as an image; a file that grows or changes sends an update (what was
- * added, or the whole file); a file renamed while open sends a rename; an unknown or removed
+ * An open gets the file as an image; a file that grows sends an update of what was added, and a
+ * file that changes otherwise is sent again as an image; a file renamed while open sends a rename; an unknown or removed
  * page is closed.</li>
  * <li>When a source goes, its sinks hear that its services are down; when a sink goes, its
  * sources hear that its sessions are lost.</li>
@@ -228,7 +228,7 @@ public class DistributionServer
     }
     catch (IOException e)
     {
-      lost(c, e.getMessage());
+      lost(c, e.getMessage() == null ? "its connection ended" : e.getMessage());
     }
   }
 
@@ -432,7 +432,7 @@ public class DistributionServer
     {
       sink._pages.put(key, now);
       boolean grew = now.length > last.length && Arrays.equals(last, Arrays.copyOf(now, last.length));
-      SSLMsg m = msg(1, service, file.getName(), "");
+      SSLMsg m = msg(grew ? 1 : 0, service, file.getName(), "");
       m.dataTypeFormat = 1;
       m.setData(grew ? Arrays.copyOfRange(now, last.length, now.length) : now);
       send(sink, 0, m);
