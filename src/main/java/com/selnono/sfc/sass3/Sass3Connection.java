@@ -13,6 +13,7 @@ import com.selnono.sfc.realtime.general.RTRecordServicePool;
 import com.selnono.sfc.sass3.realtime.Sass3RTRecordServicePool;
 import com.selnono.sfc.sass3.sub.Sass3Layer;
 import com.selnono.sfc.tib.TibConnection;
+import com.selnono.sfc.tib.TibSourceTableClient;
 import com.selnono.sfc.tib.page.TibPageService;
 import com.selnono.sfc.tib.page.TibPageServicePool;
 import com.selnono.sfc.tib.util.TibMsgFileFidDbProvider;
@@ -164,9 +165,13 @@ public class Sass3Connection extends TibConnection implements BusListener
     {
       pageSvc = new TibPageService(this, new Sass3Layer(this), name);
       pool.put(pageSvc);
-      // A service the source table already has up hears no change of it: it is up now.
+      // A service the source table already has up hears neither the table nor a change of it:
+      // it gets the table, and is up now.
       if (!getTibSourceTable().isStale(name))
+      {
+        ((TibSourceTableClient)((TibPageService)pageSvc).service()).processSourceTable(getTibSourceTable());
         ((TibPageService)pageSvc).reactivate("Service available");
+      }
     }
     return pageSvc;
   }

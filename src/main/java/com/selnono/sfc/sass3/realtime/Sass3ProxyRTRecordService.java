@@ -76,6 +76,16 @@ public class Sass3ProxyRTRecordService extends TibProxyRTRecordService implement
       unsubscribeRecord((TibRecord)vec.elementAt(i));
   }
 
+  /**
+   * A snapshot's record leaves the service after its image: its subject is unsubscribed as well.
+   */
+  public synchronized void removeRTRecordImpl(String symbol)
+  {
+    if (_snapshot && _tibRecords.get(symbol) != null)
+      unsubscribeRecord((TibRecord)_tibRecords.remove(symbol));
+    super.removeRTRecordImpl(symbol);
+  }
+
   public void processBusMessage(final BusMessage msg)
   {
     _connection.addEvent(new Runnable()
