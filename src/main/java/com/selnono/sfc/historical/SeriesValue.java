@@ -92,7 +92,7 @@ public class SeriesValue implements TimeSeriesFieldValue
       throw new IllegalAccessException("Not a valid value");
     }
     
-    return ((Integer) _data).intValue();
+    return ((Number) _data).intValue();
   }
 
   public String toString()

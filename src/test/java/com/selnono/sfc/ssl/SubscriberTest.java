@@ -23,6 +23,7 @@ import com.selnono.sfc.page.general.Page;
 import com.selnono.sfc.realtime.general.RTRecordServiceImplInteractiveClient;
 
 import com.selnono.sfc.historical.general.TimeSeries;
+import com.selnono.sfc.historical.general.TimeSeriesClient;
 import com.selnono.sfc.historical.general.TimeSeriesComputation;
 import com.selnono.sfc.historical.general.TimeSeriesService;
 
@@ -35,6 +36,7 @@ import java.util.Calendar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 class SubscriberTest
@@ -227,6 +229,7 @@ class SubscriberTest
   }
 
   @Test
+  @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
   void getsTimeSeries() throws Exception
   {
     RTRecordServiceImpl ts1 = publisher.getRecordServiceImpl("TS1");
@@ -252,6 +255,21 @@ class SubscriberTest
     TimeSeries before = service.series(net, "IBM.N", 0, end, 2);
     net.await("series IBM.N 20261215,BID=100.0,VOL= 20261214,BID=99.0,VOL=2300.0");
     assertEquals(99.5, TimeSeriesComputation.average(before.vectorByFid(22)));
+    assertEquals(2300, before.vectorByFid(32).valueAt(1).toInt());
+    // The event thread is kept in the completion while this thread asks for the series again.
+    service.series(new TimeSeriesClient()
+    {
+      public void processTimeSeriesInfo(TimeSeries ts) { }
+      public void processTimeSeriesError(TimeSeries ts) { }
+      public void processTimeSeriesComplete(TimeSeries ts)
+      {
+        net.hear("slow " + ts.name());
+        try { Thread.sleep(500); } catch (InterruptedException e) { }
+      }
+    }, "IBM.N", 0, 1);
+    net.await("slow IBM.N");
+    service.series(net, "IBM.N", 0, 1);
+    net.await("series IBM.N 20261216,BID=101.5,VOL=2500.0");
     service.series(net, "IBM.N", 0, new SimpleDateFormat("yyyyMMdd").parse("20261216"),
       new SimpleDateFormat("yyyyMMdd").parse("20261214"));
     net.await("series IBM.N 20261216,BID=101.5,VOL=2500.0 20261215,BID=100.0,VOL= 20261214,BID=99.0,VOL=2300.0");

@@ -51,7 +51,10 @@ public class SSLRecordMessageParser {
 			case 0:
 			case 2:
 				if (_pservice._traceMessageRate > 0) _pservice._cacheMessageStats.processMessage(0);
-				processItemImage(message);
+				// Held on the service object before the record, in the order a request takes them.
+				synchronized (_pservice.service()) {
+					processItemImage(message);
+				}
 				break;
 			case 1:
 				if (_pservice._traceMessageRate > 0) _pservice._cacheMessageStats.processMessage(1);
