@@ -39,8 +39,8 @@ import java.util.Vector;
  * <li>Dictionary requests (50) are answered (51) from the dictionary files.</li>
  * <li>Each folder of the pages folder is a page service; each file in it a page of ANSI text.
  * An open gets the file as an image; a file that grows sends an update of what was added, and a
- * file that changes otherwise is sent again as an image; a file renamed while open sends a rename; an unknown or removed
- * page is closed.</li>
+ * file that changes otherwise is sent again as an image; a file renamed while open sends a
+ * rename; an unknown or removed page is closed.</li>
  * <li>When a source goes, its sinks hear that its services are down; when a sink goes, its
  * sources hear that its sessions are lost.</li>
  * <li>At the bus port it stands in for the subject-based bus and its bridge from the network:
