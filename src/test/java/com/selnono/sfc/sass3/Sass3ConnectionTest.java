@@ -68,8 +68,7 @@ class Sass3ConnectionTest
       sap.indicateUpdateTick();
       sap.indicateUpdateComplete(Network.set(sap, "BID", "2"));
       bus.getSnapRecordService("MYPUB").rtRecord("SAP", (SnapRecordClient)net);
-      net.await("first open SAP");
-      assertEquals("sync SAP BID=2", net.await(" SAP"));
+      assertEquals("sync SAP BID=2", net.await("sync SAP"));
 
       Page p = bus.getPageService("PAGES").page("DEMO");
       p.addClient(net);
