@@ -192,8 +192,23 @@ public class EventQueue implements Runnable
 
   public void cleanup()
   {
-    _eventQueue.removeAll();
-    _thread = null;
+    synchronized (_eventQueue)
+    {
+      while (!_eventQueue.isEmpty())
+      {
+        Runnable o = (Runnable) _eventQueue.firstElement();
+        _eventQueue.remove(o);
+        if (o instanceof WaitRunnable)
+          synchronized (o)
+          {
+            ((WaitRunnable) o)._done = true;
+            o.notify();
+          }
+      }
+      _eventQueue.removeAll();
+      _thread = null;
+      _eventQueue.notify();
+    }
   }
 
 /**
@@ -233,14 +248,13 @@ public class EventQueue implements Runnable
       else
         try
         {
-          Object[] args = { e };
-          _method.invoke(null, args);
+          SwingUtilities.invokeAndWait(e);
         }
         catch (java.lang.reflect.InvocationTargetException it)
         {
           it.printStackTrace();
         }
-        catch (IllegalAccessException z) {}
+        catch (InterruptedException z) {}
     }
     else // assume poll or notify
     {
@@ -413,7 +427,7 @@ public class EventQueue implements Runnable
             {
               // Emptiness is re-checked under the lock, so an event queued after the inner loop
               // drained the queue is not missed by waiting.
-              if (_eventQueue.isEmpty())
+              if (_eventQueue.isEmpty() && _thread == ct)
                 _eventQueue.wait();
             }
         }
