@@ -276,7 +276,7 @@ public abstract class Session
 
   public void dropClient(SessionClient sc)
   {
-    if (sc != null) _clientNotifier.dropClient(sc);
+    if (sc != null && _clientNotifier != null) _clientNotifier.dropClient(sc);
   }
 
   public abstract void addServerClient(ServerClient sc);
