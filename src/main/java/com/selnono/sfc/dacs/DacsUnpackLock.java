@@ -68,7 +68,7 @@ public class DacsUnpackLock {
         int currentLockNibble = 2;
         while (true) {
             // make sure we don't go pass the end of lock data
-            if (!goodLockLength(currentLockNibble, lock.length)) {
+            if (!goodLockLength(currentLockNibble + 3, lock.length)) {
                 lockVector.removeAllElements();
                 throw new InvalidObjectException("Invalid DACS Lock, wrong format");
             }
