@@ -122,8 +122,11 @@ public class SeriesValue implements TimeSeriesFieldValue
     {
       try
       {
-        df.setMaximumFractionDigits(8);
-        return df.format(toDouble());
+        synchronized (df)
+        {
+          df.setMaximumFractionDigits(8);
+          return df.format(toDouble());
+        }
       }
       catch (IllegalAccessException e)
       {
