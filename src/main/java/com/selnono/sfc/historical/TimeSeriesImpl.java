@@ -131,7 +131,7 @@ public class TimeSeriesImpl implements TimeSeries
    */
   public synchronized int count()
   {
-    return _complete ? _dateVector.count() : 0;
+    return (_complete && _dateVector != null) ? _dateVector.count() : 0;
   }
 
   public synchronized TimeSeriesDateVector dateVector()
@@ -235,7 +235,7 @@ public class TimeSeriesImpl implements TimeSeries
 
   public synchronized Date newestDate()
   {
-    return _complete ? _dateVector.newestDate() : null;
+    return (_complete && _dateVector != null) ? _dateVector.newestDate() : null;
   }
 
   public synchronized int numOfFields()
@@ -245,7 +245,7 @@ public class TimeSeriesImpl implements TimeSeries
 
   public synchronized Date oldestDate()
   {
-    return _complete ? _dateVector.oldestDate() : null;
+    return (_complete && _dateVector != null) ? _dateVector.oldestDate() : null;
   }
 
   public int period()
