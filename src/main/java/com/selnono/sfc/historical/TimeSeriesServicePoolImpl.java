@@ -116,6 +116,7 @@ public class TimeSeriesServicePoolImpl implements TimeSeriesServicePool
       if ((thisService != null) && (thisService.name().equals(serviceName)))
       {
         _services.removeElementAt(index);
+        index--;
         _notifier.notifyClients(new TimeSeriesServicePoolCmd(this,thisService,TimeSeriesServicePoolImpl.DropCmd));
         thisService = null;
       }
