@@ -225,8 +225,9 @@ public class TimeSeriesComputation {
 		TimeSeriesFieldVector series,
 		double min,
 		double max) {
-		// Spreads the values over max - min, then adds min, e.g. 10..30 into 0..1 gives 0.5..1.5.
-		return add(TimeSeriesComputation.scale(series, max - min), min);
+		// Moves the minimum to zero, spreads the values over max - min, then adds min, e.g. 10..30
+		// into 0..1 gives 0..1.
+		return add(TimeSeriesComputation.scale(subtract(series, series.minValue()), max - min), min);
 	}
 
 	/**
