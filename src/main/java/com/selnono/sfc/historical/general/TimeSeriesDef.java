@@ -87,10 +87,12 @@ public class TimeSeriesDef {
 	 */
 	public synchronized static void addNewFidDef(TimeSeriesFidDef fiddef) {
 		// A later definition with the same fid or name overwrites the earlier entry. The tables
-		// are created here, and lookups load the built-in definitions only while a table is still
-		// null.
-		if (nameFidTable == null)
+		// are created here on the first call, together with the built-in definitions.
+		if (nameFidTable == null) {
 			nameFidTable = new Hashtable(5);
+			fidNameTable = new Hashtable(5);
+			initFidTable();
+		}
 		nameFidTable.put(new Integer(fiddef.fid()), fiddef.name());
 		if (fidNameTable == null)
 			fidNameTable = new Hashtable(5);
@@ -146,7 +148,7 @@ public class TimeSeriesDef {
 		return (String) nameFidTable.get(new Integer(fid));
 	}
 
-	public static String nameForPeriod(int period) {
+	public synchronized static String nameForPeriod(int period) {
 		if (periodNameTable == null) {
 			periodNameTable = new Hashtable(7);
 			periodNameTable.put(new Integer(Calendar), DailyStr);
@@ -161,7 +163,7 @@ public class TimeSeriesDef {
 		return (String) periodNameTable.get(new Integer(period));
 	}
 
-	public static int periodByName(String periodName) {
+	public synchronized static int periodByName(String periodName) {
 		if (namePeriodTable == null) {
 			namePeriodTable = new Hashtable(7);
 			// Both "Daily" and "Calendar" resolve to 0. An unknown name makes intValue throw
