@@ -42,7 +42,11 @@ public class TS1PrimaryRecord extends TS1Record
 		// A TsdsException ends the loop early, keeping the RICs read so far. The store is only
 		// created when n > 0.
 		int n = tsds.getnsecrics();
-		if(n > 0 && _ricStore == null)
+		if(_ricStore != null)
+		{
+			_ricStore.removeAllElements();
+		}
+		else if(n > 0)
 		{
 			_ricStore = new Vector(n);
 		}
@@ -128,9 +132,9 @@ public class TS1PrimaryRecord extends TS1Record
 			}
 			else
 			{
-				cleanup();
 				if(_client != null)
 					_client.processTS1RecordInactive(this);
+				cleanup();
 			}
 		}
 	}
