@@ -86,6 +86,8 @@ public class TS1Record implements PackedRecordClient
 		_text = null;
 		dropRecord();
 		_client = null;
+		if (_factDirRecord != null)
+			_factDirRecord.cleanup();
 		_factDirRecord = null;
 		tsds = null;
 		fdirtsds = null;
@@ -215,6 +217,7 @@ public class TS1Record implements PackedRecordClient
 				{
 					// The error text is taken before cleanup, because cleanup clears _client.
 					_text = _factDirRecord.text();
+					dropRecord();
 					postProcessData();
 					cleanup();
 				}
