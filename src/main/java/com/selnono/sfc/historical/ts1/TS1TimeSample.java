@@ -31,7 +31,7 @@ public class TS1TimeSample
     
   
   /**
-   * _count is set from every field in s, including those skipped below.
+   * _count ends as the number of values kept, excluding those skipped below.
    */
   public void init(TsdsSample s)
     {
@@ -42,12 +42,14 @@ public class TS1TimeSample
     int size = 0;
     
     _date = s.date.getTime();
-    _valid = false;
+    _valid = _count > 0;
     
     if (_count > 0)
       {
       if (_values == null)
         _values = new Vector(_count);
+      else
+        _values.removeAllElements();
       }
     
     // Add the series values for this sample, skipping fields 17 and 5
@@ -61,15 +63,16 @@ public class TS1TimeSample
         _values.addElement(new TS1SeriesValue(fieldData));
         size++;
         
-        // set the flag once a value reports not valid
-        if (!_valid && fieldData.valid() == false)
-          _valid = true;
+        // clear the flag once a value reports not valid
+        if (_valid && fieldData.valid() == false)
+          _valid = false;
         }
       }
     if (!_valid && _count > 0)
       _text = "Sequence is not valid";
     else if (!_valid)
       _text = "No field in this sample";
+    _count = size;
     }
 
 
