@@ -423,7 +423,7 @@ implements SnapRecordClient {
 				TimeSeriesFidDef def = null;
 				try {
 					def = parseTS1FidLine(ff.string());
-				} catch(IOException e) {
+				} catch(IOException | NullPointerException e) {
 					Trace.log(_service.name(), 3,
 					"Could not parse field " + 
 					ff.name() + " of TS1ValDefDb record " +
