@@ -14,7 +14,7 @@ public class InsertIdentifier {
 	/**
 	 * Continually increment and roll over, if necessary
 	 */
-	public static void increment() {
+	public static synchronized void increment() {
 		if (_value == _max)
 			_value = 0;
 		else
@@ -26,7 +26,7 @@ public class InsertIdentifier {
 	 * 
 	 * @return int value guaranteed to be unique.
 	 */
-	public static int getInteger() {
+	public static synchronized int getInteger() {
 		increment(); // Increment before retrieve - guarantees first
 						// instantiation will never be used if a non-fatal
 						// excpetion occurs in between.
