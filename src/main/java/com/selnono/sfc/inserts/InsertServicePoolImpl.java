@@ -213,7 +213,7 @@ public abstract class InsertServicePoolImpl implements InsertServicePool {
 	 * @param service
 	 *            the InsertService to be added.
 	 */
-	public void put(InsertService service) {
+	public synchronized void put(InsertService service) {
 		// A name already present is ignored, so the first service with a name wins and no second
 		// add event is queued.
 		if (has(service.name()))
