@@ -41,6 +41,7 @@ public class PageAttributesImpl
 		this._tester = _tester;
 		this._defaultfg = Color.white;
 		this._defaultbg = Color.black;
+		_defaultCharSet = 'B';
 	}
 
 	// Returns the attributes from the underlying page.
