@@ -96,7 +96,7 @@ public class PageRegionImpl
 		
 		// Initialize if needed.
 		if( _data == null )
-			_data = new byte[ length ];   	
+			_data = new byte[ updateIndex + length ];   	
 
 		System.arraycopy( data, startIndex, _data, updateIndex, length );			      	
 	}
