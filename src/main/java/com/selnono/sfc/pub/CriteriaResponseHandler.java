@@ -38,8 +38,8 @@ public class CriteriaResponseHandler
         if (client == null)
             return;
 
-        // The worker thread reads this field. A second start replaces both the client and the
-        // thread reference, but the static mutex keeps the downloads from overlapping.
+        // Each worker thread copies this field when it is created. A second start replaces both the
+        // client and the thread reference, but the static mutex keeps the downloads from overlapping.
         _criteriaRecord = client;
         _criteriaResponseThread = new CriteriaResponseThread ();
         _criteriaResponseThread.start ();
@@ -84,6 +84,8 @@ public class CriteriaResponseHandler
             try
             {
                 int recordCount = 0;
+                CriteriaResponseThread thread = (CriteriaResponseThread)Thread.currentThread ();
+                RTRecordClient client = thread._client;
                 Enumeration allRecords = _service.cloneElements ();
             
                 Trace.log (_instanceId,1,
@@ -119,7 +121,7 @@ public class CriteriaResponseHandler
                     // Inactive records get an inactive notice and are not counted. Active records
                     // without data are neither sent nor deferred.
                     if (!record.active ())
-                        _criteriaRecord.processRecordInactive (record);
+                        client.processRecordInactive (record);
                     else if (record.hasData ())
                     {
                         if ((((RTRecordImplEx)record).updateCompletePending ()) ||
@@ -129,9 +131,9 @@ public class CriteriaResponseHandler
                         }
                         else
                         {
-                            _criteriaRecord.processRecordSync (record);
+                            client.processRecordSync (record);
                             // The client is registered only after the sync image is processed.
-                            record.addClient (_criteriaRecord);
+                            record.addClient (client);
                             ++recordCount;
                         }
                     }
@@ -141,7 +143,7 @@ public class CriteriaResponseHandler
                     {
                         // A halt is noticed only at these checkpoints or when an interrupt lands
                         // during a sleep.
-                        if (_criteriaResponseThread.shouldDie ())
+                        if (thread.shouldDie ())
                             return;
                    
                         Thread.sleep (_cacheLoadImageInterval);
@@ -161,9 +163,9 @@ public class CriteriaResponseHandler
                 // after a pass, sleep a while and try again.
                 while (deferredRecords.size () > 0)
                 {
-                    // Retries continue until every deferred record has been sent. There is no
-                    // limit on the number of passes, and a halt is seen only at the checkpoints
-                    // below.
+                    // Retries continue until every deferred record has been sent or has lost its
+                    // data. There is no limit on the number of passes, and a halt is seen only at
+                    // the checkpoints below.
                     Enumeration deferredRecordEnum = deferredRecords.elements ();
                     while (deferredRecordEnum.hasMoreElements ())
                     {
@@ -178,23 +180,25 @@ public class CriteriaResponseHandler
                             }
                             else
                             {
-                                _criteriaRecord.processRecordSync (record);
-                                record.addClient (_criteriaRecord);
+                                client.processRecordSync (record);
+                                record.addClient (client);
                                 ++recordCount;
                                 // Removed only after the sync, so each record is sent once and
                                 // then leaves the retry list.
                                 deferredRecords.removeElement (record);
-                            }
 
-                            // Each interval, see if we should die...
-                            if ((recordCount % _cacheLoadImagesPerInterval) == 0)
-                            {
-                                if (_criteriaResponseThread.shouldDie ())
-                                    return;
+                                // Each interval, see if we should die...
+                                if ((recordCount % _cacheLoadImagesPerInterval) == 0)
+                                {
+                                    if (thread.shouldDie ())
+                                        return;
 
-                                Thread.sleep (_cacheLoadImageInterval);
+                                    Thread.sleep (_cacheLoadImageInterval);
+                                }
                             }
                         }
+                        else
+                            deferredRecords.removeElement (record);
                     }
 
                     // Sleep for 1/20th of a second, then try again...
@@ -239,7 +243,8 @@ public class CriteriaResponseHandler
 
         public void finalize ()
         {
-            _criteriaResponseThread = null;
+            if (_criteriaResponseThread == this)
+                _criteriaResponseThread = null;
         }
     
         public void setShouldDie ()
@@ -256,6 +261,11 @@ public class CriteriaResponseHandler
          * volatile so a flag set by the halting thread is seen by the worker.
          */
         protected volatile boolean _shouldDie = false;
+
+        /**
+         * The client this thread downloads to, taken when the thread is created.
+         */
+        protected final RTRecordClient _client = _criteriaRecord;
     }
 
     /************************************
