@@ -288,8 +288,9 @@ public class FidDbImpl implements FidDb
         // A ripple fid of 0 means no ripple target, so no name column is printed.
         if (rippleFid != 0)
         {
+            FidDefinition rippleDef = fidDef (rippleFid);
             out.print ("\t");
-            out.print (fidDef (rippleFid).name ());
+            out.print (rippleDef != null ? rippleDef.name () : "<Unknown>");
         }
 
         out.print ("\n");
