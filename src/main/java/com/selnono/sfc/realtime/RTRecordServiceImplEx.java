@@ -186,13 +186,17 @@ public class RTRecordServiceImplEx extends RTRecordService implements RTRecordSe
 	 * The command object is shared and reused; its text is replaced before each notification.
 	 */
 	public void pubNotifyInactive(String text){
-		_pubServiceInactiveCmd.setText(text);
-		_pubNotifier.notifyClients(_pubServiceInactiveCmd);
+		synchronized (_pubServiceInactiveCmd){
+			_pubServiceInactiveCmd.setText(text);
+			_pubNotifier.notifyClients(_pubServiceInactiveCmd);
+		}
 	}
 	
 	public void pubNotifyInfo(String text){
-		_pubServiceInfoCmd.setText(text);
-		_pubNotifier.notifyClients(_pubServiceInfoCmd);
+		synchronized (_pubServiceInfoCmd){
+			_pubServiceInfoCmd.setText(text);
+			_pubNotifier.notifyClients(_pubServiceInfoCmd);
+		}
 	}
 	
 	/**	Method for easy access to RTRecords backed by this object.  
