@@ -179,5 +179,6 @@ public class RecordChainEvent {
 					break;
 			}
 		}
+		else if(_type == RecordChainEvent.Invalid) _chain.cleanUp();
 	}
 }
