@@ -501,7 +501,7 @@ public class ServiceDefinedChain implements RecordChain
                 updatedHeader = (ServiceDefinedChainHeader)(_headers.elementAt(i));
                 if (updatedHeader.updated())
                 {
-                    header.setUpdated(false);
+                    updatedHeader.setUpdated(false);
                     processHeaderUpdateComplete(updatedHeader);
                     // zap loop
                     i = _headers.size();
@@ -1194,13 +1194,13 @@ public class ServiceDefinedChain implements RecordChain
         }
 
         // check name
-        if (chain.name() != name())
+        if (!chain.name().equals(name()))
         {
             return false;
         }
 
         // check symbol
-        if (chain.symbol() != symbol())
+        if (!chain.symbol().equals(symbol()))
         {
             return false;
         }
