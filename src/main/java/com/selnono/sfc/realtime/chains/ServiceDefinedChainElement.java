@@ -51,7 +51,7 @@ class ServiceDefinedChainElement implements RecordChainElement, RTRecordClient, 
 
   public boolean error()
   {
-    return _field != null;
+    return _field == null;
   }
 
   public RTField field()
