@@ -312,18 +312,19 @@ class ServiceDefinedChainHeader implements RTRecordClient
       // fetch the clear text next link because no preferred link is available
       nextLinkField = _record.field(_chain.nextLRFID());
     }
+    String nextRIC = (nextLinkField != null) ? nextLinkField.string() : "";
 
     // gotNextLink means the next link went from empty to non-empty, and lostNextLink the reverse.
     // Changing from one non-empty RIC to another sets neither.
     if (_nextHeaderRIC.equals(""))
     {
-      _nextHeaderRIC = nextLinkField.string();
+      _nextHeaderRIC = nextRIC;
       if (!_nextHeaderRIC.equals(""))
       {
         gotNextLink = true;
       }
     }else{
-      _nextHeaderRIC = nextLinkField.string();
+      _nextHeaderRIC = nextRIC;
       if (_nextHeaderRIC.equals(""))
       {
         lostNextLink = true;
@@ -370,7 +371,7 @@ class ServiceDefinedChainHeader implements RTRecordClient
     for (int index = 0;  enumeration.hasMoreElements() && index < _refCount; index++)
     {
       ServiceDefinedChainElement element = (ServiceDefinedChainElement) enumeration.nextElement();
-      if (!(element._record.equals(_record))  ||  !(element._field.fid() == baseLinkFID + index))
+      if (element._record == null  ||  element._field == null  ||  !(element._record.equals(_record))  ||  !(element._field.fid() == baseLinkFID + index))
       {
         element.reassignTo(this, baseLinkFID + index);
       }
