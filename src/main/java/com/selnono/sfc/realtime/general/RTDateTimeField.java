@@ -321,6 +321,7 @@ public class RTDateTimeField extends RTField {
             // Only years from 1970 on are accepted. The day is checked against 1..31 only.
             if (year >= 1970 && day >= 1 && day <= 31 && month >= 0 && month <= 11) {
                 // Date.setYear counts from 1900, so 2021 is stored as 121.
+                d.setDate(1);
                 d.setYear(year - 1900);
 	        d.setMonth(month);
         	d.setDate(day);
@@ -424,7 +425,7 @@ public class RTDateTimeField extends RTField {
     public void set(char[] newValue, int length) {
         // Marking dirty makes the next getter reparse the new text.
         _dirty = true;
-        super.set(newValue);
+        super.set(newValue, length);
     }
 
     @Override
