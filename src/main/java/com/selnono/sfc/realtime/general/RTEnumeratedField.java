@@ -28,11 +28,11 @@ public class RTEnumeratedField extends RTField
 		int sign = 1;
 
 		// The scratch buffer only grows, to at least length, and is reused between calls.
-		synchronized (_byteBuffer) {
+		synchronized (this) {
 			if (_byteBuffer.length < length)
 				_byteBuffer = new byte[length];
 
-			bin.read(_byteBuffer, 0, length);
+			bin.readFully(_byteBuffer, 0, length);
 
 			newValue = 0;
 			for (int i = 0; i < length; i++) {
