@@ -27,8 +27,8 @@ public class RTField
 	public RTField(FidDefinition definition, char[] value)
 	{
 		_fidDef = definition;
-		//if value is null create an empty array
-		_value = (value == null) ? new char[0] : value;
+		//if value is null create an empty field
+		_value = (value == null) ? new char[1] : value;
 		_count = 0;
 	}
 	
@@ -117,7 +117,10 @@ public class RTField
 	
 	public void dropClient(RTFieldClient client)
 	{
-		_notifier.dropClient(client);
+		if (_notifier != null)
+		{
+			_notifier.dropClient(client);
+		}
 	}
 
 	public boolean hasClient(RTFieldClient client)
@@ -399,6 +402,11 @@ public class RTField
 						}
 					}
 					strValue = newStrValue.toString();
+					if(strValue.indexOf(_RHPA) == -1 || strValue.indexOf(_pfdelimiter) == -1)
+					{
+						_count = Math.min(strValue.length(), length());
+						strValue.getChars(0, _count, _value, 0);
+					}
 				}
 				// now check for cursor position special token and see if a partial field character is set
 				if(strValue.indexOf(_RHPA) != -1 && strValue.indexOf(_pfdelimiter) != -1)
@@ -462,13 +470,13 @@ public class RTField
 								String ttext = textBuffer.toString();
 								int strpos = 0;
 								int tlen = 0;
-								if((currentIdx + ttext.length() - 1) > length())
+								if((currentIdx + ttext.length()) > length())
 								{
 									tlen = length() - currentIdx;
 								}
 								else
 								{
-									tlen = ttext.length() - 1;
+									tlen = ttext.length();
 								}
 								char[] tvalue = ttext.toCharArray();
 								System.arraycopy(tvalue, strpos, _value, currentIdx, tlen);
@@ -488,13 +496,13 @@ public class RTField
 						String ttext = textBuffer.toString();
 						int strpos = 0;
 						int tlen = 0;
-						if((currentIdx + ttext.length() - 1) > length())
+						if((currentIdx + ttext.length()) > length())
 						{
 							tlen = length() - currentIdx;
 						}
 						else
 						{
-							tlen = ttext.length() - 1;
+							tlen = ttext.length();
 						}
 						char[] tvalue = ttext.toCharArray();
 						System.arraycopy(tvalue, strpos, _value, currentIdx, tlen);
@@ -594,7 +602,7 @@ public class RTField
 							}
 							// else we found a control sequence that needs to be parsed
 							controlSequenceFound = true;
-							if(data[dPtr] == CSI)
+							if((data[dPtr] & 0xFF) == CSI)
 							{
 								dPtr++;
 							}
@@ -755,7 +763,7 @@ public class RTField
 		result.append(type());
 		if(isRippledTo())
 		    result.append("\n\t IsRippledTo: YES");
-		else result.append("\n\tIsRippledTo?: YES");
+		else result.append("\n\tIsRippledTo?: NO");
 		if(ripples())
 		{
 		    result.append("\n\tRipplesTo: ");
@@ -825,7 +833,7 @@ public class RTField
 		if(offset < 0 || offset >= data.length)
 			return false;
 		return (data[offset] == ESC && offset + 1 < data.length && data[offset+1] == LB) || // two byte marketfeed CSI
-				data[offset] == CSI; // team telerate CSI
+				(data[offset] & 0xFF) == CSI; // team telerate CSI
 	}
 	
 	/// instance variables
