@@ -15,7 +15,7 @@ public class RTNumericField extends RTField
 	
 	public int sign() //returns 1 if value of field is >= 0 otherwise -1
 	{
-		if(toInteger() >= 0)
+		if(toDouble() >= 0)
 		{
 			return 1;
 		}
