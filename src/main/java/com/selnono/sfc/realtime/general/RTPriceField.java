@@ -212,10 +212,10 @@ public class RTPriceField extends RTField
             }
             else
             {
-               // bogus price, all parts zero
+               // bogus price, value zero
                w = 0;
                n = 0;
-               d = 0;
+               d = 1;
             }
          }
          catch (java.lang.NumberFormatException e)
@@ -231,7 +231,7 @@ public class RTPriceField extends RTField
          // The sign comes from sign() rather than from w, so "-0 1/2" still gives -0.5. Casting to
          // float before dividing keeps 1/2 from truncating to 0.
          if (sign() < 0)
-            price_value = (float)w - (((float)n)/d);
+            price_value = (float)w - (((float)Math.abs(n))/d);
          else
             price_value = (float)w + (((float)n)/d);
       }
@@ -296,10 +296,10 @@ public class RTPriceField extends RTField
             }
             else
             {
-               // bogus price, all parts zero
+               // bogus price, value zero
                w = 0;
                n = 0;
-               d = 0;
+               d = 1;
             }
          }
          catch (java.lang.NumberFormatException e)
@@ -315,7 +315,7 @@ public class RTPriceField extends RTField
          // As in toFloat(), the sign comes from the text, and the cast to double avoids integer
          // division.
          if (sign() < 0)
-            price_value = (double)w - (((double)n)/d);
+            price_value = (double)w - (((double)Math.abs(n))/d);
          else
             price_value = (double)w + (((double)n)/d);
       }
