@@ -78,6 +78,7 @@ public class Sass3Layer extends Layer implements BusListener
       {
         Trace.log("Sass3Layer", 3, "Cannot unsubscribe " + msg.subject + ": " + e.getMessage());
       }
+      request.setSubscriptionHandle(null);
     }
     _connection.addEvent(new SubCmd(_processor, new Sass3SubMsg(msg, request)));
   }
