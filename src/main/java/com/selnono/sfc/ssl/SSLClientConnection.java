@@ -109,7 +109,7 @@ public class SSLClientConnection extends Session {
         return svc;
     }
 
-    public RTRecordServicePool getRecordServicePool() {
+    public synchronized RTRecordServicePool getRecordServicePool() {
         if (_pool == null) {
             _pool = new SSLRTRecordServicePool(_instanceId, _configDb, this);
         }
@@ -121,7 +121,7 @@ public class SSLClientConnection extends Session {
 
         // This check must stay before pool.has. When "ts1" is false (it defaults to true), the
         // pool getter has returned null.
-        if (!_configDb.variable(_instanceId, "ts1", "True").toBoolean()) {
+        if (pool == null || !_configDb.variable(_instanceId, "ts1", "True").toBoolean()) {
             return null;
         }
         if (pool.has(name)) {
