@@ -796,13 +796,13 @@ public class SapiClientConnection implements SapiClient {
 
         // update source table
         if (!_sourceTable.hasService(name)) {
-            _sourceTable.addService(msg.serviceName, msg.statusState, msg.dataTypeFormat);
+            _sourceTable.addService(name, msg.statusState, msg.dataTypeFormat);
             // One command object is reused for every new service. Its name is overwritten just
             // before each notification.
             _newServiceCmd._serviceName = name;
             _clientNotifier.notifyClients(_newServiceCmd);
         } else {
-            _sourceTable.updateService(msg.serviceName, msg.statusState);
+            _sourceTable.updateService(name, msg.statusState);
         }
 
         // update actual dependants
@@ -1159,10 +1159,13 @@ public class SapiClientConnection implements SapiClient {
                     break;
 
                 case SS_CLEANUP:
-                    // Tears down the event queue, then the subscriber, then the transport queue.
-                    // After this, connect() finds no subscriber.
-                    _eventQueue.cleanup();
-                    _eventQueue = null;
+                    // Tears down the event queue (only once cleanup() has detached the clients,
+                    // so that a later connect() can retry), then the subscriber, then the
+                    // transport queue. After this, connect() finds no subscriber.
+                    if (_clientNotifier == null) {
+                        _eventQueue.cleanup();
+                        _eventQueue = null;
+                    }
                     _sapiSubscriber.cleanup();
                     _sapiSubscriber = null;
                     if (_transportQueue != null) {
