@@ -100,11 +100,13 @@ public class SSLInsertService extends InsertServiceImpl implements FidDbClient, 
         try {
             // Registered before the insert is sent, so the response lookup in
             // processConnectionMessage can find it.
-            addWaitingInsert(insertImpl);
-            // Only the first pending insert starts the timer. insertTimerFired reschedules itself
-            // while entries remain, so one timer chain serves all of them.
-            if (_waiting.size() == 1)
-                scheduleInsertTimer();
+            synchronized (this) {
+                addWaitingInsert(insertImpl);
+                // Only the first pending insert starts the timer. insertTimerFired reschedules itself
+                // while entries remain, so one timer chain serves all of them.
+                if (_waiting.size() == 1)
+                    scheduleInsertTimer();
+            }
 
             _connection.sapiClientConnection().insert(svc, itemName, insertIdentifier, data);
         } catch (Exception e) {
@@ -245,6 +247,7 @@ public class SSLInsertService extends InsertServiceImpl implements FidDbClient, 
     protected synchronized void processFailureEvent(SSLInsert insert, String text) {
         insert.setText(text);
         if (_waiting.size() == 0) {
+            insert.notifyFailure();
             return;
         }
 
