@@ -131,7 +131,7 @@ public class SSLPage extends SSLRequest implements PagePublisher, RequestClient,
 
     public void processNotStale(String text) {
         synchronized (_service.service()) {
-            if (!_page.active()) {
+            if ((_page == null) || !_page.active()) {
                 return;
             }
             _page.setText(text);
