@@ -155,8 +155,8 @@ public class SSLPubRecordService
      */
     public synchronized void dropClient(RTRecordServiceImplClient recordServiceImplClient)
     {
-        // The map entry is kept after the drop, so a later add for the same client overwrites it.
-        super.dropClient((RTRecordServiceImplClientEQAdapter)_ImplEQAdapter.get(recordServiceImplClient));
+        // The map entry is removed along with the drop.
+        super.dropClient((RTRecordServiceImplClientEQAdapter)_ImplEQAdapter.remove(recordServiceImplClient));
     }
 
     /**
@@ -195,7 +195,7 @@ public class SSLPubRecordService
     public synchronized void dropClient(RTRecordServiceImplInteractiveClient
         interactiveClient)
     {
-        super.dropClient((RTRecordServiceImplInteractiveClientEQAdapter)_InteractiveEQAdapter.get(interactiveClient));
+        super.dropClient((RTRecordServiceImplInteractiveClientEQAdapter)_InteractiveEQAdapter.remove(interactiveClient));
     }
 
     /**
