@@ -113,7 +113,7 @@ public class SSLPubServiceRecord
      */
     synchronized public void dropClient(RTRecordImplClient recordClient)
     {
-        super.dropClient((RTRecordImplClientEQAdapter)_EQAdapter.get(recordClient));
+        super.dropClient((RTRecordImplClientEQAdapter)_EQAdapter.remove(recordClient));
     }
 
     /**
@@ -328,7 +328,7 @@ public class SSLPubServiceRecord
      * A close is counted only when this call removes the last client (count 1 to 0). Dropping an
      * unknown client leaves the count unchanged and records nothing.
      */
-    public void dropClient(RTRecordClient recordClient)
+    public synchronized void dropClient(RTRecordClient recordClient)
     {
         int startNotifierCount = _notifier.count();
         super.dropClient(recordClient);
