@@ -148,13 +148,18 @@ public class SSLSourceMount implements SapiPublishServerClient
 		}
 
 		// Example: with the default limit of 10, a request arriving while 10 sessions are stored
-		// is rejected. If the publisher is also a duplicate, this message replaces the duplicate
-		// message.
-		if (_sourceSessions.size() >= _maxSourceSessions)
+		// or awaiting acceptance is rejected. If the publisher is also a duplicate, this message
+		// replaces the duplicate message.
+		synchronized (this)
 		{
-			accepted = false;
-			rejectedText = "Too many sessions. Limit is " + _maxSourceSessions + ".";
-			Trace.log(_instanceId, 3, rejectedText);
+			if (_sourceSessions.size() + _pendingAccepts >= _maxSourceSessions)
+			{
+				accepted = false;
+				rejectedText = "Too many sessions. Limit is " + _maxSourceSessions + ".";
+				Trace.log(_instanceId, 3, rejectedText);
+			}
+			if (accepted)
+				_pendingAccepts++;
 		}
 
 		// The notification to the connection is queued after the accept or reject event.
@@ -194,6 +199,13 @@ public class SSLSourceMount implements SapiPublishServerClient
 				catch (SapiException e)
 				{
 					Trace.log(_instanceId, 3, "Failed to accept session: " + e.getMessage());
+				}
+				finally
+				{
+					synchronized (SSLSourceMount.this)
+					{
+						_pendingAccepts--;
+					}
 				}
 			}
 			else
@@ -254,6 +266,7 @@ public class SSLSourceMount implements SapiPublishServerClient
 	int _maxSourceSessions;
 	String _ipcServerName;
 	boolean _tcpNoDelay;
+	private int _pendingAccepts = 0;
 	
 	/**
 	 * Maps each SapiPublisher to its SSLSourceSession.
