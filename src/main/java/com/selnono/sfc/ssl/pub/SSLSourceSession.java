@@ -375,6 +375,8 @@ public class SSLSourceSession implements RTRecordServicePoolClient, SapiClient
 	{
 		// An existing session service for the same name is kept, not replaced. The source table is
 		// resent either way.
+		if (_services == null)
+			return;
 		if (!_services.containsKey(recordService.name()))
 		{
 			SSLSourceSessionService sessionService = new SSLSourceSessionService(_instanceId, _configDb, this, (SSLPubRecordService)recordService);
