@@ -669,7 +669,7 @@ public class SSLSourceSessionRecord implements RTRecordClient
     }
   }
 
-  protected synchronized void sendPermData(RTRecord rec)
+  protected void sendPermData(RTRecord rec)
   {
 
     // Assumes every record this client sees is an SSLPubServiceRecord. Any other type fails the
