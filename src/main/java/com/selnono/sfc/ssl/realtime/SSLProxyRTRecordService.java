@@ -534,10 +534,11 @@ public class SSLProxyRTRecordService implements RecordImplClient, FidDbClient,
 		// Nothing in this class sets the session back to inactive; a comms fault only marks items
 		// stale.
 		setSessionActive();
-		// The dictionary is subscribed only while none has arrived. processFidDbComplete releases
-		// the handle.
+		// The dictionary is subscribed only while none has arrived, and an earlier subscription is
+		// released first. processFidDbComplete releases the handle.
 		if (_fidDb == null)
 		{
+			FidDbFactory.unsubscribe(_dictionarySubHandle);
 			_dictionarySubHandle = FidDbFactory.subscribe(_connection
 					.getEventQueue(), FidDbType.MFEED, this);
 		}
