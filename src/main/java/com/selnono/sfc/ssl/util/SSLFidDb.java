@@ -169,6 +169,7 @@ public class SSLFidDb extends FidDbImpl
           int value = sslInputStream.readUnsignedShort();
           sslInputStream.readFully (buffer, offset, length);
           int len = length;
+          int start = 0;
 
           // values enclosed in '#' are hex encoded; decode them in place
           if (len > 2 && len % 2 == 0 && buffer[0] == '#' && buffer[len - 1] == '#')
@@ -191,10 +192,11 @@ public class SSLFidDb extends FidDbImpl
 
               buffer[writeCounter] = (byte)hex_byte;
             }
+            start = 1;
             len = writeCounter - 1;
           }
-          buffer[len++] = 0; // store 00 at the end
-          String strValue = new String (buffer, offset, 0, length);
+          buffer[start + len] = 0; // store 00 at the end
+          String strValue = new String (buffer, offset, start, len);
           et.addEnum (value, strValue);
           numEnums--;
         }
