@@ -67,17 +67,27 @@ public class SapiSubscriberFidDbProvider implements FidDbProvider
     if(!configRequestFailed)
     {
     	// Woken by processAppendixA or processEnum once both parts are done, or by
-    	// processConfigDataRequestFailed. An interrupt ends the wait and returns the db as it
-    	// stands.
+    	// processConfigDataRequestFailed. An interrupt ends the wait and fails the request.
     	synchronized (this)
     	{
     		try
     		{
-    			wait ();
+    			while (!_fidDb.complete() && !configRequestFailed)
+    			{
+    				wait ();
+    			}
     		}
     		catch (InterruptedException e)
     		{
+    			Thread.currentThread().interrupt();
+    			_fidDb.setErrorText("MFEED FidDb request interrupted");
+    			throw new FidDbException ("MFEED FidDb request interrupted");
     		}
+    	}
+    	if (configRequestFailed)
+    	{
+    		_fidDb.setErrorText(configRequestFailedMessage);
+    		throw new FidDbException (configRequestFailedMessage);
     	}
     	return _fidDb;
     }
@@ -105,7 +115,7 @@ public class SapiSubscriberFidDbProvider implements FidDbProvider
       _fidDb.processAppendixA (msg);
       appendix = true;
       // Whichever part arrives last marks the db complete and wakes the waiter. A parse failure is
-      // only logged and wakes no one.
+      // logged and fails the request.
       if(appendix && enumtype)
       {
         _fidDb.setComplete();
@@ -118,6 +128,7 @@ public class SapiSubscriberFidDbProvider implements FidDbProvider
     catch(FidDbException e)
     {
       Trace.log ("SSLFidDb", 3, e.getMessage ());
+      processConfigDataRequestFailed (e.getMessage ());
     }
   }
 
@@ -151,6 +162,7 @@ public class SapiSubscriberFidDbProvider implements FidDbProvider
     catch(FidDbException e)
     {
       Trace.log ("SSLFidDb", 3, e.getMessage ());
+      processConfigDataRequestFailed (e.getMessage ());
     }
   }
   
