@@ -287,7 +287,7 @@ class RequestQueue {
 		Enumeration enumeration = v.elements();
 		while (enumeration.hasMoreElements()) {
 			QueueItem qi = (QueueItem) enumeration.nextElement();
-			if (qi.symbol() == symbol) {
+			if (symbol != null ? symbol.equals(qi.symbol()) : qi.symbol() == null) {
 				return qi;
 			}
 		}
