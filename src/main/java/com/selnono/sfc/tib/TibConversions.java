@@ -206,9 +206,10 @@ public class TibConversions {
     public static int getVerifyType(TibMsg msg) {
         int verifyType = MSG_VERIFY_TYPE_SYNC;
         if (msg == null) return verifyType;
-        // The data must hold at least one byte, since its first byte selects the format. The
-        // shared static parser is reloaded on every call.
+        // Data without a first byte to select the format counts as sync. The shared static
+        // parser is reloaded on every call.
         byte[] data = msg.GetUnpackedData();
+        if (data == null || data.length <= 0) return verifyType;
         parser.setMFMessage(data);
         // see MF message format definition for details
     	if (data[0] == 28) {
@@ -408,7 +409,8 @@ public class TibConversions {
 		if (sb.length() > width)
 		{
             // strip trailing zeros
-			stripTrailingZeros(sb);
+			if (sb.indexOf("E") < 0)
+				stripTrailingZeros(sb);
 			
 			// check again if stripping the zeros is not enough, then make another try to strip it differently
 			if(sb.length() > width)
