@@ -137,9 +137,9 @@ public class TibSubjectHandler implements TibCustomizer
 			throw new IllegalArgumentException("Unable to parse symbol information");
 		
 		int send = slen;
-		// When "NaE" appears anywhere in the subject, the trailing exchange is left out. Otherwise
+		// When the subject ends with the default exchange, the trailing exchange is left out. Otherwise
 		// the last dot and the exchange are copied into the symbol.
-		if (subject.lastIndexOf(EXCHANGE_NAE)!=-1)
+		if (subject.endsWith(RIC_DOT + _defaultExchange))
 			send = edot;
 		_sb.setLength(0);
 		for (int i=sdot+1; i<send; i++)
@@ -159,7 +159,7 @@ public class TibSubjectHandler implements TibCustomizer
 		    // Reverses the escaping done by makeSubjectS: "\^" gives a literal '^' and "\\" gives
 		    // a single backslash.
 		    case '\\':
-		        if ((i + 1 < edot) && (subject.charAt(i+1)=='^'))
+		        if ((i + 1 < send) && (subject.charAt(i+1)=='^'))
 		        {
 		            _sb.append("^");
 		            i++;
@@ -167,7 +167,7 @@ public class TibSubjectHandler implements TibCustomizer
 		        else
 		        {
 		            _sb.append(RIC_BSLASH);
-		            if ((i + 1 < edot) && (subject.charAt(i+1)=='\\'))
+		            if ((i + 1 < send) && (subject.charAt(i+1)=='\\'))
 		                i++;
 		        }
 		        break;
