@@ -35,11 +35,12 @@ class TibPage extends com.selnono.sfc.tib.sub.TibRequest
 	
 	public void cleanup()
 	{
-		if (_service==null)
+		TibProxyPageService service = _service;
+		if (service==null)
 			return;
 
 		// careful about locking - lock the service, then the page
-		synchronized(_service.service()) 
+		synchronized(service.service()) 
 		{
 			// Checked again once the lock is held, because another cleanup may have run while this
 			// one waited.
@@ -57,9 +58,9 @@ class TibPage extends com.selnono.sfc.tib.sub.TibRequest
 				_parser.cleanup();
 				_parser = null;
 			}
+			
+			_service = null;
 		}
-		
-		_service = null;
 	}
     
     public boolean hasData()
@@ -134,9 +135,12 @@ class TibPage extends com.selnono.sfc.tib.sub.TibRequest
 	
 	public void processNotStale (String why)
 	{
+		if (_service == null)
+			return;
+
 		synchronized (_service.service())
 		{
-			if (!_page.active())
+			if (_page == null || !_page.active())
 				return;
 			
 			// update status
