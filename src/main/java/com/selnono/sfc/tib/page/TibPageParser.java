@@ -81,7 +81,7 @@ class TibPageParser implements com.selnono.sfc.sub.Parser
                         else if (name.startsWith("ATTR"))
                         {
                             int number = Integer.parseInt(num);
-                            if (number <= maxRows())
+                            if (number <= maxRows() && number > 0)
                                 setFieldAttr(field, (short)number);
                         }
                     }
@@ -141,18 +141,22 @@ class TibPageParser implements com.selnono.sfc.sub.Parser
 
     void setFieldAttr(com.selnono.tibmsg.TibField field, short row)
     {
+        if (!(field.Data() instanceof com.selnono.tibmsg.TibPartial))
+        {
+            return;
+        }
         com.selnono.tibmsg.TibPartial partial = (com.selnono.tibmsg.TibPartial)field.Data();
-        // Two attribute bytes per column. With 80 columns the copy is capped at 160 bytes, and at
-        // the field size if that is smaller.
+        // Two attribute bytes per column. With 80 columns the copy is capped at 160 bytes less the
+        // offset, and at the field size if that is smaller.
         int j = 2 * maxColumns();
         if (partial.offset > j)
             return;
 
         int i;
-        if (field.Size() < j)
+        if (field.Size() < j - partial.offset)
             i = field.Size();
         else
-            i = j;
+            i = j - partial.offset;
         byte[] contents = new byte[i];
         System.arraycopy(partial.contents, 0, contents, 0, contents.length);
         _attributes[row - 1].setAttrib(partial.offset, contents);
