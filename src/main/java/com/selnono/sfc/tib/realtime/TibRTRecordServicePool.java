@@ -119,7 +119,7 @@ public abstract class TibRTRecordServicePool extends RTRecordServicePoolImpl imp
 	public abstract boolean isActive();
 
 	@Override
-	public void processFidDbComplete(FidDb fidDb) {
+	public synchronized void processFidDbComplete(FidDb fidDb) {
 		if (fidDb.getType() == FidDbType.MFEED) {
 			_mfeedFidDb = (TibFidDb) fidDb;
 			_mfeedDictRequestPending = false;
@@ -133,12 +133,12 @@ public abstract class TibRTRecordServicePool extends RTRecordServicePoolImpl imp
 			TibProxyRTRecordService service = (TibProxyRTRecordService) _services.elementAt(i);
 
 			if (service != null) {
-				// Only source type 1 receives the SASS dictionary here; every other type,
-				// including 0, is given the MFEED one.
-				if (service.getSourceType() == 1)
-					service.setFidDb(_sassFidDb);
-				else
+				// Only source type 2 receives the MFEED dictionary here; every other type,
+				// including 0, is given the SASS one.
+				if (service.getSourceType() == 2)
 					service.setFidDb(_mfeedFidDb);
+				else
+					service.setFidDb(_sassFidDb);
 			}
 		}
 
@@ -184,10 +184,10 @@ public abstract class TibRTRecordServicePool extends RTRecordServicePoolImpl imp
 
 			service.setSourceType(srcType);
 
-			if (srcType == 1)
-				service.setFidDb(_sassFidDb);
-			else
+			if (srcType == 2)
 				service.setFidDb(_mfeedFidDb);
+			else
+				service.setFidDb(_sassFidDb);
 
 			// In lazy mode nothing is requested here; getRecordService asks for the dictionary
 			// when an active service is first looked up.
