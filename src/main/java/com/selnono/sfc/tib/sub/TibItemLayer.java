@@ -160,6 +160,7 @@ public abstract class TibItemLayer extends Layer
                 StringBuffer output = new StringBuffer ();
                 output.append ("Unknown TIB status code: ");
                 output.append (status);
+                trace (2, output.toString ());
                 break;
 
         } // end switch()
