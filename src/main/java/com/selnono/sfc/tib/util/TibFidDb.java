@@ -411,7 +411,8 @@ public class TibFidDb extends FidDbImpl
 
 				subFidDef = fidDef((new Integer(fidDef.rippleFid())));
 				fidDef.setRippleDefinition(subFidDef);
-				subFidDef.setIsRippledTo(true);
+				if (subFidDef != null)
+					subFidDef.setIsRippledTo(true);
 			}
 		}
 
