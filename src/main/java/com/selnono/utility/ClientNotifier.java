@@ -90,6 +90,7 @@ public class ClientNotifier {
         _notifying = true;
         Link l,p;
         p = null;
+        try {
         for (l = _clients.first(); l != null; ) {
             // The next link is read before execute, so the command may drop the client it is given
             // without losing the traversal position.
@@ -101,10 +102,12 @@ public class ClientNotifier {
                 p = _clients.next(l);
             l = p;
         }
+        } finally {
         // Moves every link from _tmp onto the end of _clients and leaves _tmp empty, ready for the
         // next pass.
         _clients.append(_tmp);
         _notifying = false;
+        }
     }
     
     /** Get the enumerator of all clients.
