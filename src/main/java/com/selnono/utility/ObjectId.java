@@ -194,7 +194,7 @@ public class ObjectId {
      */
     final public boolean isDescendant(ObjectId id) {
         // Element-wise prefix test when both ids are parsed, otherwise a raw byte prefix test. The
-        // byte test counts "a.bc" as a descendant of "a.b".
+        // byte prefix must end at a dot or at the end of this id, so "a.bc" is not under "a.b".
         if (_strings != null && id._strings != null) {
             // This count check keeps myL non-null for as long as idL is.
             if (id._strings.count() > _strings.count()) return false;
@@ -213,7 +213,8 @@ public class ObjectId {
             for (int i = 0; i < id._value.length; i++) {
                 if (_value[i] != id._value[i]) return false;
             }
-            return true;
+            int n = id._value.length;
+            return (n == _value.length || n == 0 || _value[n] == (byte)'.' || id._value[n - 1] == (byte)'.');
         }
     }
     
@@ -230,7 +231,8 @@ public class ObjectId {
       * @return Flag indicating equality
       */
     final public boolean equals(Object object) {
-        // The argument must be an ObjectId or null; any other type throws ClassCastException.
+        // An argument that is not an ObjectId, including null, is never equal.
+        if (!(object instanceof ObjectId)) return false;
         ObjectId obj = (ObjectId)object;
         if (obj == null) return false;
         // Two ids without values are equal; an id with a value never equals one without.
@@ -252,7 +254,7 @@ public class ObjectId {
     final public int hashCode() {
         // Sum of the byte values, so equal ids hash alike and reordered bytes collide.
         int hash = 0;
-        for (int i = 0; i < _value.length; i++) hash += _value[i];
+        for (int i = 0; _value != null && i < _value.length; i++) hash += _value[i];
         return hash;
     }
 
@@ -271,6 +273,7 @@ public class ObjectId {
     final public ObjectId firstN(int n) {
         // Each search starts one past the previous dot. Example: "some.thing.else" with n=2 finds
         // dots at 4 and then 10, giving "some.thing".
+        if (_value == null) return new ObjectId();
         int ndx = 0;
         int i = n;
         while(i > 0 && ndx != -1) {
