@@ -286,7 +286,7 @@ public class Trace
       @param severity used to filter-out less interesting trace messages.
       @param message is a human readable message describing this message.
      */  
-    public static void log(ObjectId objectId, int severity, String message)
+    public static synchronized void log(ObjectId objectId, int severity, String message)
     {
         // Subscribers are served before the console filter, each against its own selector. A
         // subscriber can therefore receive messages the console drops, including SEVERITY_NONE
