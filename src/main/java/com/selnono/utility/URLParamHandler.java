@@ -75,9 +75,14 @@ public final class URLParamHandler implements Serializable
                 throw new MalformedURLException("No Host");
             }
 
-            // The host ends at the first '/' after "//". Only when there is none does it end at
-            // '?', and otherwise at the end of the string.
+            // The host ends at the first '/' or '?' after "//", whichever comes first, and
+            // otherwise at the end of the string.
             currentPos = url.indexOf('/', prevPos);
+            int queryStart = url.indexOf('?', prevPos);
+            if (queryStart >= 0 && queryStart < currentPos)
+            {
+                currentPos = queryStart;
+            }
             delimFound = false;
             if (currentPos >= 0)
             {
@@ -97,7 +102,7 @@ public final class URLParamHandler implements Serializable
                 currentPos = urlLen;
             }
 
-            if (currentPos == prevPos + 1)
+            if (currentPos == prevPos)
             {
                 throw new MalformedURLException("No Host(1).");
             }
@@ -296,6 +301,10 @@ public final class URLParamHandler implements Serializable
     public boolean equals(Object o)
     {
         // The comparison is against the URL string given to setURL, not against another handler.
+        if (o != null && !(o instanceof String))
+        {
+            return false;
+        }
         String other = (String)o;
         return _url != null ? _url.equals(other) : other == null;
     }
