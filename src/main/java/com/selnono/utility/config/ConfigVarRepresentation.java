@@ -143,7 +143,7 @@ public class ConfigVarRepresentation
         Enumeration idEnum;
         Vector instance = new Vector();
 
-        idEnum = instanceID.elements();
+        idEnum = (instanceID != null) ? instanceID.elements() : new Vector().elements();
         while (idEnum.hasMoreElements())
         {
             instance.addElement(idEnum.nextElement());
