@@ -36,7 +36,7 @@ public class XConfigDb implements ConfigDb
 				// Consumes the value argument, so the loop's own increment moves past it.
 				if (++i >= len) break;
 				if (args[i] == null) continue;
-				if (args[i].startsWith(_argumentPrefix)) continue;
+				if (args[i].startsWith(_argumentPrefix)) { i--; continue; }
 				addVariable(name,args[i]);
 			}
 		}
@@ -126,7 +126,7 @@ public class XConfigDb implements ConfigDb
 	}
 	
 	public void addVariable(String name, String hostPath, Object o) {
-		setValue(name,hostPath,o);
+		setValue(hostPath,name,o);
 	}
 	
 	public ConfigVariable variable(ObjectId hostPath, String name) {
