@@ -445,8 +445,9 @@ public final class Unicode {
 			FSSUTF_ESCSEQUENCE ulEscSeq = new FSSUTF_ESCSEQUENCE(3,
 			                                                     ESC_FSSUTF_MAP_FUNC,
 			                                                     pulEscSequence);
-			cnvFSSUTF_EscSeq = new FSSUTF_ESCSEQUENCE[1];
-			cnvFSSUTF_EscSeq[0] = ulEscSeq;
+			FSSUTF_ESCSEQUENCE[] escSeqTable = new FSSUTF_ESCSEQUENCE[1];
+			escSeqTable[0] = ulEscSeq;
+			cnvFSSUTF_EscSeq = escSeqTable;
 		}
 		if (pbySrcBuffer.length >= cnvFSSUTF_EscSeq[0].length &&
 		    lStrNEq(cnvFSSUTF_EscSeq[0].szEscSeq, 0, pbySrcBuffer, 0, cnvFSSUTF_EscSeq[0].length)) {
@@ -944,8 +945,8 @@ public final class Unicode {
 						nErrPos = i;
 						break;
 					}
-					short sLead = (short) in[i];
-					short sTrail = (short) in[i + 1];
+					short sLead = (short) (in[i] & 0xFF);
+					short sTrail = (short) (in[i + 1] & 0xFF);
 					if (sLead >= nLowerLimit && sLead <= nHigherLimit
 						&& sTrail >= nLowerLimit && sTrail <= nHigherLimit) {
 						// The index is row * 94 + column, both counted from nLowerLimit. With
@@ -982,7 +983,7 @@ public final class Unicode {
 				}
 
 				case JISX0201_ROMAJI: {
-					short sByte = (short) in[i];
+					short sByte = (short) (in[i] & 0xFF);
 					if (sByte >= nLowerLimit && sByte <= nHigherLimit) {
 						int utmp4 = sByte - nLowerLimit;
 						usRes = (utmp4 < LEN_ROMAJI) ? Unicode_cnvTables.cnvtab_romaji[utmp4] : REPLACEMENT_CHAR;
@@ -1062,8 +1063,8 @@ public final class Unicode {
 						nErrPos = i;
 						break;
 					}
-					short sLead = (short) in[i];
-					short sTrail = (short) in[i + 1];
+					short sLead = (short) (in[i] & 0xFF);
+					short sTrail = (short) (in[i + 1] & 0xFF);
 					if (sLead >= nLowerLimit && sLead <= nHigherLimit
 						&& sTrail >= nLowerLimit && sTrail <= nHigherLimit) {
 						// Plane 2 indices run through three consecutive tables with no gap.
