@@ -255,6 +255,7 @@ class SubscriberTest
     TimeSeries before = service.series(net, "IBM.N", 0, end, 2);
     net.await("series IBM.N 20261215,BID=100.0,VOL= 20261214,BID=99.0,VOL=2300.0");
     assertEquals(99.5, TimeSeriesComputation.average(before.vectorByFid(22)));
+    assertEquals(0, TimeSeriesComputation.scale(before.vectorByFid(22), 0, 1).minValue());
     assertEquals(2300, before.vectorByFid(32).valueAt(1).toInt());
     // The event thread is kept in the completion while this thread asks for the series again.
     service.series(new TimeSeriesClient()

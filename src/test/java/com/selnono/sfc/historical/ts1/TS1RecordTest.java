@@ -94,5 +94,12 @@ class TS1RecordTest
     garbage.setClient(client);
     publish(service, "dXd", "V1|S2026,D1|");
     assertEquals("inactive Not a date: 2026 in dXd", client.heard.get(3));
+
+    // Field 17 is not kept, and a fid that the sample lacks reads as 0.
+    TS1PrimaryRecord skips = new TS1PrimaryRecord(service, "dSKIPd");
+    skips.setClient(client);
+    publish(service, "dSKIPd", "V1|I22,17|S20261216,D102,I7|");
+    assertEquals(102, skips._store[0].valueByFid(22));
+    assertEquals(0, skips._store[0].valueByFid(32));
   }
 }
