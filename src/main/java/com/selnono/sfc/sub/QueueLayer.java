@@ -69,7 +69,7 @@ public class QueueLayer extends Layer
 
   public void queueInfo (Request request, String message)
   {
-    SubMsg subm = new SubMsg (1004, request);
+    SubMsg subm = new SubMsg (SubMsg.Info, request);
     subm.setText (message);
     // Info and relinquish messages are put at the front of the session's events instead of
     // processed inline.
@@ -78,14 +78,14 @@ public class QueueLayer extends Layer
 
   public void queueRelinquish (Request request, String message)
   {
-    SubMsg subm = new SubMsg (1007, request);
+    SubMsg subm = new SubMsg (SubMsg.Relinquish, request);
     subm.setText (message);
     _session.addEventFirst (new SubCmd (_processor, subm));
   }
 
   public void queueRequest (Request request)
   {
-    SubMsg msg = new SubMsg (1004, request);
+    SubMsg msg = new SubMsg (SubMsg.Info, request);
     msg.setText ("Request sent");
     // The client sees "Request sent" before the subscriber is opened.
     _processor.process (msg);

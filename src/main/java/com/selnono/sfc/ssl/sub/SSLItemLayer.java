@@ -129,31 +129,31 @@ processJSFCSubMsg(SubMsg subMsg)
    int msgType = subMsg.type();
 
    switch (msgType) {
-   // 1000 reports the service down and 1001 reports it up.
-   case 1000:
+   // ServiceUp reports the service up and ServiceDown reports it down.
+   case SubMsg.ServiceUp:
    {
       processServiceStatus(false, subMsg.text());
       break;
    }
-   case 1001:
+   case SubMsg.ServiceDown:
    {
       processServiceStatus(true, subMsg.text());
       break;
    }
-   case 1002:
-   case 1003:
+   case SubMsg.ServiceDenied:
+   case SubMsg.ForceLogoff:
    {
       processServiceInactive(subMsg.text());
       break;
    }
-   case 1004:
+   case SubMsg.Info:
    {
       client.processInfo(subMsg.text());
       break;
    }
-   case 1005:
-   case 1006:
-   case 1007:
+   case SubMsg.PermFailed:
+   case SubMsg.InvalidArg:
+   case SubMsg.Relinquish:
    {
       if(subMsg.request().subscriptionHandle() != null){
          // pull-subscription
@@ -236,7 +236,7 @@ public abstract void
 processServiceInactive(String text);
 
 public abstract void
-processServiceStatus(boolean up, String text);
+processServiceStatus(boolean stale, String text);
 
 /**
  * Ignored on purpose, because the constructor already fixed the processor to the QueueLayer.

@@ -311,9 +311,9 @@ class TibProxyPageService extends TibItemLayer implements PagePublisherService,
         closeAll();
     }
         
-    public void processServiceStatus(boolean available, String errorText) {
+    public void processServiceStatus(boolean stale, String errorText) {
         
-        _staleImpl = available;
+        _staleImpl = stale;
         _service.setText(errorText);
 
         checkForRecovery();

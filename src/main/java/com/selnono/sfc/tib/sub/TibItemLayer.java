@@ -190,22 +190,22 @@ public abstract class TibItemLayer extends Layer
         switch (type) {
             // Codes 1000 to 1003 are service-level: they go to the abstract service handlers and
             // never touch the client.
-            case 1000:
+            case SubMsg.ServiceUp:
                 processServiceStatus (false, msg.text ());
                 break;
-            case 1001:
+            case SubMsg.ServiceDown:
                 processServiceStatus (true, msg.text ());
                 break;
-            case 1002:
-            case 1003:
+            case SubMsg.ServiceDenied:
+            case SubMsg.ForceLogoff:
                 processServiceInactive(msg.text());
                 break;
-            case 1004:
+            case SubMsg.Info:
                 client.processInfo (msg.text ());
                 break;
-            case 1005:
-            case 1006:
-            case 1007:
+            case SubMsg.PermFailed:
+            case SubMsg.InvalidArg:
+            case SubMsg.Relinquish:
                 // the close() method cannot be called on a request that has been set
                 // to void, so only close requests that still have a subscription handle.
                 if (msg.request ().subscriptionHandle () != null)
@@ -301,7 +301,7 @@ public abstract class TibItemLayer extends Layer
 
     public  abstract  void  processServiceInactive (String text);
 
-    public  abstract  void  processServiceStatus (boolean up, String text);
+    public  abstract  void  processServiceStatus (boolean stale, String text);
 
     /**
      * Error: This should be the only processor for the tib subscriber.
