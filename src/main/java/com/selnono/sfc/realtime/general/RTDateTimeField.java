@@ -422,10 +422,10 @@ public class RTDateTimeField extends RTField {
     }
 
     @Override
-    public void set(char[] newValue, int length) {
+    public void set(char[] newValue, int offset) {
         // Marking dirty makes the next getter reparse the new text.
         _dirty = true;
-        super.set(newValue, length);
+        super.set(newValue, offset);
     }
 
     @Override
