@@ -234,7 +234,6 @@ public class ObjectId {
         // An argument that is not an ObjectId, including null, is never equal.
         if (!(object instanceof ObjectId)) return false;
         ObjectId obj = (ObjectId)object;
-        if (obj == null) return false;
         // Two ids without values are equal; an id with a value never equals one without.
         if (obj._value == null) return _value == null;
         if (this._value == null) return obj._value == null;

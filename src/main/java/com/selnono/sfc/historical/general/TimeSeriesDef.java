@@ -94,8 +94,6 @@ public class TimeSeriesDef {
 			initFidTable();
 		}
 		nameFidTable.put(new Integer(fiddef.fid()), fiddef.name());
-		if (fidNameTable == null)
-			fidNameTable = new Hashtable(5);
 		fidNameTable.put(fiddef.name(), new Integer(fiddef.fid()));
 	}
 
