@@ -7,6 +7,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Enumeration;
 
 import javax.swing.SwingUtilities;
 
@@ -40,15 +41,19 @@ public class EventQueue implements Runnable
       }
       finally
       {
-        // _done is written and read only under this wrapper's monitor. The caller's while loop
-        // covers an event that finishes before the caller starts waiting, and also spurious
-        // wakeups.
-        synchronized (this)
-        {
-          _done = true;
-          this.notify();
-        }
+        done();
       }
+    }
+
+    /**
+     * Wakes the waiting caller. _done is written and read only under this wrapper's monitor. The
+     * caller's while loop covers an event that finishes before the caller starts waiting, and also
+     * spurious wakeups.
+     */
+    synchronized void done()
+    {
+      _done = true;
+      this.notify();
     }
     Runnable _event;
     boolean _done;
@@ -194,16 +199,12 @@ public class EventQueue implements Runnable
   {
     synchronized (_eventQueue)
     {
-      while (!_eventQueue.isEmpty())
+      // A caller still waiting in invokeAndWait for a discarded event is woken.
+      for (Enumeration e = _eventQueue.elements(); e.hasMoreElements(); )
       {
-        Runnable o = (Runnable) _eventQueue.firstElement();
-        _eventQueue.remove(o);
+        Object o = e.nextElement();
         if (o instanceof WaitRunnable)
-          synchronized (o)
-          {
-            ((WaitRunnable) o)._done = true;
-            o.notify();
-          }
+          ((WaitRunnable) o).done();
       }
       _eventQueue.removeAll();
       _thread = null;
