@@ -64,38 +64,31 @@ public class SapiSubscriberFidDbProvider implements FidDbProvider
     sslmsg.requestType = 2;
     _connection.postSSLMsg (sslmsg);
     
-    if(!configRequestFailed)
+    // Woken by processAppendixA or processEnum once both parts are done, or by
+    // processConfigDataRequestFailed, which may also have run before the wait. An interrupt ends
+    // the wait and fails the request.
+    synchronized (this)
     {
-    	// Woken by processAppendixA or processEnum once both parts are done, or by
-    	// processConfigDataRequestFailed. An interrupt ends the wait and fails the request.
-    	synchronized (this)
-    	{
-    		try
-    		{
-    			while (!_fidDb.complete() && !configRequestFailed)
-    			{
-    				wait ();
-    			}
-    		}
-    		catch (InterruptedException e)
-    		{
-    			Thread.currentThread().interrupt();
-    			_fidDb.setErrorText("MFEED FidDb request interrupted");
-    			throw new FidDbException ("MFEED FidDb request interrupted");
-    		}
-    	}
-    	if (configRequestFailed)
-    	{
-    		_fidDb.setErrorText(configRequestFailedMessage);
-    		throw new FidDbException (configRequestFailedMessage);
-    	}
-    	return _fidDb;
+      try
+      {
+        while (!_fidDb.complete() && !configRequestFailed)
+        {
+          wait ();
+        }
+      }
+      catch (InterruptedException e)
+      {
+        Thread.currentThread().interrupt();
+        _fidDb.setErrorText("MFEED FidDb request interrupted");
+        throw new FidDbException ("MFEED FidDb request interrupted");
+      }
     }
-    else
+    if (configRequestFailed)
     {
       _fidDb.setErrorText(configRequestFailedMessage);
       throw new FidDbException (configRequestFailedMessage);
-    }        
+    }
+    return _fidDb;
   }
 
   public void processConfigDataRequestFailed (String errorText)
