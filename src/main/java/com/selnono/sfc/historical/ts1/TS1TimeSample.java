@@ -123,7 +123,7 @@ public class TS1TimeSample
 
   
   /**
-   * Returns the matching value's valid() flag, or false when the fid is absent.
+   * True when the matching value is not valid, false when it is valid or the fid is absent.
    */
   boolean isNullByFid(int fid)
     {
@@ -132,7 +132,7 @@ public class TS1TimeSample
       {
       value = (TS1SeriesValue) _values.elementAt(i);
       if (value.fid() == fid)
-        return value.valid();
+        return !value.valid();
       }
     return false;
     }

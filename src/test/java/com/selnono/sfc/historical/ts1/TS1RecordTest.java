@@ -75,6 +75,7 @@ class TS1RecordTest
     assertEquals("up", newest.textByFid(3));
     assertFalse(newest.isNullByFid(32));
     assertTrue(older.isNullByFid(32));
+    assertTrue(newest.isNullByFid(3));
     assertEquals(2, primary.numberOfSecondaryRICs());
     assertEquals(".dIBMd2", primary.iThSecondaryRic(2));
 

@@ -39,10 +39,10 @@ public class TsdsPoint
   }
 
   /**
-   * @return true when the sample holds no value for this fid
+   * @return true when the sample holds a number for this fid
    */
   public boolean valid()
   {
-    return _text.length() == 0;
+    return _dataType != 2;
   }
 }
