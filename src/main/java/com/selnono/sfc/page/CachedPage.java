@@ -259,10 +259,10 @@ public class CachedPage extends PageImpl implements PublishedPage
 		if( pageRegion == null )
 		{	
 			// Only a new row is clipped to maxColumns(): 100 bytes at column 1 on an 80-column
-			// page make a 1..80 region. The first write to a row must start at column 1, or
-			// addRow() returns null.
+			// page make a 1..80 region. A row always starts at column 1, so a first write at
+			// column 5 leaves columns 1..4 empty.
 			stop = (maxColumns() < stop) ? maxColumns() : stop;
-			pageRegion = addRow( row, col, (short)stop );		
+			pageRegion = addRow( row, (short)1, (short)stop );		
 		}
 		
 		pageRegion.value( col, data );		
