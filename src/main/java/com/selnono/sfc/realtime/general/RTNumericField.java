@@ -43,7 +43,8 @@ public class RTNumericField extends RTField
 			}
 		}catch(NumberFormatException ex)
 		{
-			return 0;
+			// A value with a fraction is truncated; toDouble gives 0 for one that is no number.
+			return (int)toDouble();
 		}
 	}
 
@@ -63,7 +64,7 @@ public class RTNumericField extends RTField
 			}
 		} catch(NumberFormatException ex)
 		{
-			return 0;
+			return (long)toDouble();
 		}
 	}
 
