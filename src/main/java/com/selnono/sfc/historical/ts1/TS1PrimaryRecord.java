@@ -114,10 +114,12 @@ public class TS1PrimaryRecord extends TS1Record
 		}
 		catch (TsdsException tsdse)
 		{
-			// On a decode failure, the record is dropped before super.postProcessData(), so
-			// error() is true and the client hears inactive before cleanup clears it.
+			// On a decode failure, the record is dropped and marked incomplete before
+			// super.postProcessData(), so error() is true and the client hears inactive before
+			// cleanup clears it.
 			_text = tsdse.text();
 			this.dropRecord();
+			_complete = false;
 			super.postProcessData();
 			cleanup();
 			return;
