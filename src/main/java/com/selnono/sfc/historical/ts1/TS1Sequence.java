@@ -4,6 +4,7 @@ import com.selnono.ts1.tsds.TsdsEvent;
 import com.selnono.utility.ClientNotifier;
 
 import java.util.Enumeration;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -211,8 +212,8 @@ public class TS1Sequence implements TS1RecordClient
   
 
   /**
-   * The first call that finds an event creates _lastEvent and returns true. Returns false when the
-   * primary has no event.
+   * The first call that finds an event creates _lastEvent and returns true. Later calls return true
+   * only when the primary's newest event has changed. Returns false when the primary has no event.
    */
   public boolean newEvent()
     {
@@ -226,9 +227,12 @@ public class TS1Sequence implements TS1RecordClient
       return true;
       }
     
+    // The primary's events are decoded afresh on each update, so a new event differs in its date
+    // or text from the one read before.
     _previousEvent = _lastEvent;
-    _lastEvent.update(lastEvent);
-    if (_previousEvent == _lastEvent)
+    _lastEvent = new TS1TimeSeriesEvent(this, lastEvent);
+    if (Objects.equals(_previousEvent.timeStamp(), _lastEvent.timeStamp())
+        && Objects.equals(_previousEvent.value(), _lastEvent.value()))
       return false;
     
     return true;
